@@ -1,0 +1,5 @@
+package com.melrelio.bike_mate_gps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
