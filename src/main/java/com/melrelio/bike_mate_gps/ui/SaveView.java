@@ -72,8 +72,8 @@ public class SaveView extends Activity {
 	private DatabaseManager dbManager;
 
 	/** twitter */
-	private static final String consumer_key = "YOUR_CONSUMER_KEY";
-	private static final String consumer_secret = "YOUR_CONSUMER_SECRET";
+	static final String consumer_key = "YOUR_CONSUMER_KEY";
+	static final String consumer_secret = "YOUR_CONSUMER_SECRET";
 	private String ID;
 	private String Password;
 	boolean twitterLoginCheck;

@@ -245,7 +245,7 @@ public class GenerateGPXFile extends ListActivity{
 							String.format("%.3f mi",
 									(double) (routeList.GetRouteDistance() * 0.621371192 / 1000 )));
 				}
-				part = (Utility.getTimeParts(routeList.GetRouteElapse()));
+				part = (Utility.getTimeParts(routeList.GetRouteElapse() * 1000));
 
 				String elsTime = "";
 				// The parts are printed in reverse order, index 2 first, as hh:mm:ss.

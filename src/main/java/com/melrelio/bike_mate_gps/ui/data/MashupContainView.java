@@ -237,7 +237,7 @@ public class MashupContainView extends ListActivity {
 				if (hRouteElapseText != null)
 				{
 
-					part = getTimeParts(hRouteList.GetRouteElapse());
+					part = getTimeParts(hRouteList.GetRouteElapse() * 1000);
 					String elsTime = part[2] + " : " + part[1] + " : " + part[0];
 					
 					hRouteElapseText.setText (elsTime);

@@ -51,16 +51,11 @@ public class CustomView extends View {
 	
 	
 	/**
-	 * Sets up only the database access and the point lists. The paints and labels are created by
-	 * the three-argument constructor.
+	 * Every constructor ends in the three-argument one, which sets up the database access, the
+	 * point lists, the paints and the labels.
 	 */
 	public CustomView(Context context) {
-		super(context);
-		
-		dbManager = new DatabaseManager(context);
-		speedList = new ArrayList<Float>();
-		altList = new ArrayList<Float>();
-		
+		this(context, null, 0);
 	}
 	
 	public CustomView(Context context,AttributeSet attrs) {
@@ -72,6 +67,9 @@ public class CustomView extends View {
 	 */
 	public CustomView(Context context, AttributeSet attrs,int length) {
 		super(context, attrs, length);
+		dbManager = new DatabaseManager(context);
+		speedList = new ArrayList<Float>();
+		altList = new ArrayList<Float>();
 		paint = new Paint();
 		linePaint = new Paint() ;
 		linePaint1 = new Paint() ;
