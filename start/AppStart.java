@@ -36,6 +36,7 @@ public class AppStart {
 		standIn.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(standIn.getPort()));
+		WebServiceStandIn.httpsAsHttp();
 		new File("/data/data/com.melrelio.bike_mate_gps").mkdirs();
 		try {
 			AppMain appMain = Robolectric.buildActivity(AppMain.class).setup().get();

@@ -5,6 +5,9 @@
  * reaches it as its HTTP proxy (http.proxyHost/http.proxyPort), so it answers by host and path.
  * Everything it answers is computed from what it was sent and kept in memory.
  *
+ * twitter4j always asks for its xAuth token over HTTPS, which a plain proxy cannot answer:
+ * httpsAsHttp() has the JVM send https requests as plain http, so that they reach it too.
+ *
  * Run on its own: java stubs/server/WebServiceStandIn.java PORT [Unusable]
  */
 package server;
@@ -17,7 +20,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -80,6 +87,25 @@ public class WebServiceStandIn {
 			standIn.setServiceState(args[1]);
 		standIn.start();
 		System.out.println("web-service stand-in on 127.0.0.1:" + standIn.getPort());
+	}
+
+	/** Sends the JVM's https requests as plain http, through the proxy like the others. */
+	public static void httpsAsHttp() {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+				}
+
+				@Override
+				protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+					return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection(proxy);
+				}
+			});
+		} catch (Error alreadySet) {
+			// The JVM takes one factory only; an earlier call set it.
+		}
 	}
 
 	public void start() {

@@ -1,16 +1,34 @@
 package com.melrelio.bike_mate_gps;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.ui.TripView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.WebServiceStandIn;
 
@@ -40,6 +58,7 @@ public abstract class AppTestCase {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		WebServiceStandIn.httpsAsHttp();
 		TripView.isKm = true;
 		TripView.isStart = false;
 		TripView.maxSpeed = 0;
@@ -56,5 +75,64 @@ public abstract class AppTestCase {
 			Files.write(e.getKey().toPath(), e.getValue());
 		if (madeData)
 			DATA.delete();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static DatabaseManager db() {
+		return new DatabaseManager(context());
+	}
+
+	/** A GPS fix given through Robolectric's location manager, ten seconds after the last one. */
+	protected static Location fix(double latitude, double longitude, float speed, double altitude) {
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setSpeed(speed);
+		location.setAltitude(altitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+		return location;
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static AlertDialog alert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected static String alertMessage() {
+		return shadowOf(alert()).getMessage().toString();
+	}
+
+	protected static void clickOk() {
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static String string(int id) {
+		return context().getString(id);
+	}
+
+	/** Waits for the app's worker threads, running what they hand to the main thread. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		if (!done.getAsBoolean())
+			throw new AssertionError("timed out");
 	}
 }
