@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
+import com.melrelio.bike_mate_gps.ui.SaveView;
 import com.melrelio.bike_mate_gps.ui.TripView;
+import com.melrelio.bike_mate_gps.ui.photo.PhotoSaveView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,5 +140,39 @@ public abstract class AppTestCase {
 		}
 		if (!done.getAsBoolean())
 			throw new AssertionError("timed out");
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** TripView as AppMain opens it, with a ride started. */
+	protected static TripView startRide() {
+		TripView trip = Robolectric.buildActivity(TripView.class).setup().get();
+		click(trip, R.id.trip_btn_startNresume);
+		return trip;
+	}
+
+	/** Takes a picture with TripView's photo button and saves it in PhotoSaveView. */
+	protected static PhotoSaveView takePhoto(TripView trip) {
+		click(trip, R.id.trip_btn_photo);
+		Intent camera = shadowOf(trip).getNextStartedActivity();
+		shadowOf(trip).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		return Robolectric.buildActivity(PhotoSaveView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
+	}
+
+	/** Saves the running ride under a name through SaveView; returns the intent that opened it. */
+	protected static Intent saveRide(TripView trip, String name) throws InterruptedException {
+		click(trip, R.id.trip_btn_save);
+		Intent toSave = shadowOf(trip).getNextStartedActivity();
+		SaveView save = Robolectric.buildActivity(SaveView.class, toSave).setup().get();
+		type(save, R.id.SaveView_txt_title, name);
+		click(save, R.id.SaveView_btn_save);
+		clickOk();
+		waitFor(() -> string(R.string.SuccessSaveActivity).equals(alertMessage()));
+		clickOk();
+		shadowOf(trip).receiveResult(toSave, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+		return toSave;
 	}
 }

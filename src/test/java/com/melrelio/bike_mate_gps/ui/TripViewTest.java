@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -37,14 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class TripViewTest extends AppTestCase {
 
-	private TripView trip() {
-		return Robolectric.buildActivity(TripView.class).setup().get();
-	}
-
 	@Test
 	public void recordsFixesAndPausesAndResumes() {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		Location a = fix(37.5000, 127.0000, 5f, 30);
 		Location b = fix(37.5010, 127.0000, 8f, 35);
 		Location c = fix(37.5020, 127.0010, 6f, 40);
@@ -68,21 +62,11 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void saveStoresTheRideAndZeroesTheTotals() throws Exception {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
 		Location last = fix(37.5100, 127.0100, 9f, 50);
-		click(trip, R.id.trip_btn_save);
-		Intent toSave = shadowOf(trip).getNextStartedActivity();
+		Intent toSave = saveRide(trip, "Morning ride");
 		assertEquals(SaveView.class.getName(), toSave.getComponent().getClassName());
-
-		SaveView save = Robolectric.buildActivity(SaveView.class, toSave).setup().get();
-		((android.widget.EditText) save.findViewById(R.id.SaveView_txt_title)).setText("Morning ride");
-		click(save, R.id.SaveView_btn_save);
-		clickOk();
-		waitFor(() -> string(R.string.SuccessSaveActivity).equals(alertMessage()));
-		clickOk();
-		shadowOf(trip).receiveResult(toSave, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
 
 		TrackInfo ride = db().selectTrackInfo(db().checkTrackId());
 		assertEquals("Morning ride", ride.getName());
@@ -98,8 +82,7 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void savingWithoutFixShowsNoticeAndStoresNothing() {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		click(trip, R.id.trip_btn_save);
 		SaveView save = Robolectric.buildActivity(SaveView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
 		click(save, R.id.SaveView_btn_save);
@@ -118,20 +101,14 @@ public class TripViewTest extends AppTestCase {
 	public void postsTheFinishedRideAndOneLiveStatusPerInterval() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("twitterId", "rider")
 				.putString("twitterPass", "pw").putBoolean("twitterLogin", true).putString("distanceInterval", "1000").commit();
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
 		fix(37.5050, 127.0000, 5f, 30);
 		fix(37.5100, 127.0000, 5f, 30);
 		waitFor(() -> server.statuses.size() == 1);
 		assertTrue(server.statuses.get(0).text, server.statuses.get(0).text.startsWith("Riding 1.110km in "));
 
-		click(trip, R.id.trip_btn_save);
-		SaveView save = Robolectric.buildActivity(SaveView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
-		click(save, R.id.SaveView_btn_save);
-		clickOk();
-		waitFor(() -> string(R.string.SuccessSaveActivity).equals(alertMessage()));
-		clickOk();
+		saveRide(trip, "Evening ride");
 		assertEquals(2, server.statuses.size());
 		assertEquals("rider", server.statuses.get(1).user);
 		assertTrue(server.statuses.get(1).text.startsWith("Finished riding 1.110km in "));
@@ -139,19 +116,11 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void cameraResultIsSavedAsPhotoOfTheRunningRide() {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
-		click(trip, R.id.trip_btn_photo);
-		Intent camera = shadowOf(trip).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
-		shadowOf(trip).receiveResult(camera, TripView.RESULT_OK, picture);
+		PhotoSaveView save = takePhoto(trip);
 		assertTrue(new File(DATA, "Photo1.jpeg").length() > 0);
 		assertTrue(new File(DATA, "ThumbPhoto1.jpeg").length() > 0);
-
-		Intent toSave = shadowOf(trip).getNextStartedActivity();
-		PhotoSaveView save = Robolectric.buildActivity(PhotoSaveView.class, toSave).setup().get();
 		assertTrue(((ImageView) save.findViewById(R.id.PhotoTempImage)).getDrawable() instanceof BitmapDrawable);
 		click(save, R.id.PhotoSaveButton);
 		assertEquals(List.of(1), db().selectInTrackPhotoId(db().checkTrackId()));
@@ -159,8 +128,7 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void graphLabelsTheLargestAndSmallestSpeed() throws Exception {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
 		fix(37.5010, 127.0000, 10f, 40);
 		click(trip, R.id.trip_btn_graph);
@@ -177,8 +145,7 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void mapShowsTheRunningRide() throws Exception {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
 		Location last = fix(37.5010, 127.0010, 10f, 40);
 		trip.onOptionsItemSelected(new RoboMenuItem(R.id.ROUTE_VIEW));
@@ -204,8 +171,7 @@ public class TripViewTest extends AppTestCase {
 
 	@Test
 	public void resetDiscardsTheUnsavedRide() {
-		TripView trip = trip();
-		click(trip, R.id.trip_btn_startNresume);
+		TripView trip = startRide();
 		fix(37.5000, 127.0000, 5f, 30);
 		int trackId = db().checkTrackId();
 		click(trip, R.id.trip_btn_reset);
