@@ -136,7 +136,7 @@ public class LoginViewTest extends AppTestCase {
 			LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
 			click(login, R.id.About_Mashup);
 			WhatIsMashup about = next(login, WhatIsMashup.class);
-			String page = shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedData().data;
+			String page = shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadData().data;
 			assertTrue(page, page.contains("Japanese page"));
 		} finally {
 			Locale.setDefault(saved);
