@@ -22,6 +22,7 @@ import com.melrelio.bike_mate_gps.ui.TripView;
 import com.melrelio.bike_mate_gps.ui.photo.PhotoSaveView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -174,5 +175,18 @@ public abstract class AppTestCase {
 		clickOk();
 		shadowOf(trip).receiveResult(toSave, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
 		return toSave;
+	}
+
+	/** Opens the screen that the given one started last, with the intent it was started with. */
+	protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

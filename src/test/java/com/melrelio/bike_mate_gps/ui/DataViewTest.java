@@ -32,7 +32,6 @@ import com.melrelio.bike_mate_gps.vo.TrackInfo;
 import com.melrelio.bike_mate_gps.vo.TrackPoint;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,24 +71,12 @@ public class DataViewTest extends AppTestCase {
 		return open(data, screen);
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static List<String> rows(ListView list, int id) {
 		shadowOf(list).populateItems();
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		return texts;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

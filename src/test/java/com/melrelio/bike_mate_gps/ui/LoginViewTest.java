@@ -30,18 +30,12 @@ import server.WebServiceStandIn;
 
 public class LoginViewTest extends AppTestCase {
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private MashupCreateAccountView accountForm() {
 		LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
 		click(login, R.id.LoginView_btn_join);
-		MashupEula eula = next(login, MashupEula.class);
+		MashupEula eula = open(login, MashupEula.class);
 		click(eula, R.id.Mashup_Eula_NextButton);
-		return next(eula, MashupCreateAccountView.class);
+		return open(eula, MashupCreateAccountView.class);
 	}
 
 	private void account(String id, String password) {
@@ -68,7 +62,7 @@ public class LoginViewTest extends AppTestCase {
 		type(form, R.id.hRegisterPasswordAnswerText, "BMX");
 		click(form, R.id.hRegisterButton);
 
-		MashupCreateAccountResultView result = next(form, MashupCreateAccountResultView.class);
+		MashupCreateAccountResultView result = open(form, MashupCreateAccountResultView.class);
 		assertEquals("rider", text(result, R.id.ZeroOneJoinResultID));
 		assertEquals("rider@mail.example", text(result, R.id.ZeroOneJoinResultMail));
 		assertEquals("First bike?", text(result, R.id.ZeroOneJoinResultQustion));
@@ -135,7 +129,7 @@ public class LoginViewTest extends AppTestCase {
 		try {
 			LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
 			click(login, R.id.About_Mashup);
-			WhatIsMashup about = next(login, WhatIsMashup.class);
+			WhatIsMashup about = open(login, WhatIsMashup.class);
 			String page = shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadData().data;
 			assertTrue(page, page.contains("Japanese page"));
 		} finally {

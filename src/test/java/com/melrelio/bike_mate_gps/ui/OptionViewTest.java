@@ -36,9 +36,7 @@ public class OptionViewTest extends AppTestCase {
 	private static <T extends Activity> T fromMenu(int item, Class<T> screen) {
 		TripView trip = Robolectric.buildActivity(TripView.class).setup().get();
 		trip.onOptionsItemSelected(new RoboMenuItem(item));
-		Intent intent = shadowOf(trip).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return open(trip, screen);
 	}
 
 	private static void change(OptionView options, String key, Object value) {

@@ -22,7 +22,6 @@ import com.melrelio.bike_mate_gps.ui.photo.PhotoSaveView;
 import com.melrelio.bike_mate_gps.ui.trip.CustomView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import com.melrelio.bike_mate_gps.AppTestCase;
@@ -89,12 +88,6 @@ public class TripViewTest extends AppTestCase {
 		clickOk();
 		assertEquals(string(R.string.NothingGPSData), alertMessage());
 		assertNull(db().selectTrackInfo(db().checkTrackId()).getName());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test
