@@ -59,7 +59,7 @@ public class CalendarView extends Activity {
 		Calendar stop = Calendar.getInstance();
 		for (TrackInfo trackInfo : dbManager.selectAllTrackInfoForCalendar()) {
 			stop.setTimeInMillis(trackInfo.getStopTime());
-			if (trackInfo.getName() != null && stop.get(Calendar.YEAR) == month.get(Calendar.YEAR)
+			if (stop.get(Calendar.YEAR) == month.get(Calendar.YEAR)
 					&& stop.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
 				rideDays[stop.get(Calendar.DAY_OF_MONTH)] = true;
 				rides++;
