@@ -195,10 +195,8 @@ public class WebServiceStandIn {
 			accounts.put(account.id, account);
 			return "Y";
 		}
-		case "Login": {
-			Account account = accounts.get(p.get("loginID"));
-			return yesNo(account != null && account.passwordMd5.equals(p.get("password")));
-		}
+		case "Login":
+			return yesNo(authorized(p.get("loginID"), p.get("password")));
 		case "AndroidFindMiaID": {
 			Account account = byEmail(p.get("email"));
 			return account == null ? "" : account.id;

@@ -48,7 +48,7 @@ public class MashupSendView extends Activity {
 
 		dbManager = new DatabaseManager(this);
 		trackId = getIntent().getIntExtra("name", 0);
-		TrackInfo trackInfo = dbManager.selectTrackInfo(trackId);
+		final TrackInfo trackInfo = dbManager.selectTrackInfo(trackId);
 		if (trackInfo != null) {
 			((TextView) findViewById(R.id.RouteNameText)).setText(trackInfo.getName());
 			((TextView) findViewById(R.id.RouteDistanceText)).setText(TripView.isKm
@@ -75,7 +75,7 @@ public class MashupSendView extends Activity {
 				new Thread() {
 					public void run() {
 						String key = SoapService.trackInfoUpload(dbManager.selectTrackPointLastLocation(trackId),
-								dbManager.selectGeoPhotoList(trackId), dbManager.selectTrackInfo(trackId), loginId,
+								dbManager.selectGeoPhotoList(trackId), trackInfo, loginId,
 								loginPwd, dbManager.selectTrackName(trackId));
 						boolean uploaded = key != null && key.length() != 0 && !key.equals("failed") && !key.equalsIgnoreCase("N");
 						han.sendEmptyMessage(uploaded ? 0 : 1);
