@@ -45,15 +45,19 @@ public class DataViewTest extends AppTestCase {
 
 	private static final long DAY = 86400000L;
 
-	/** A saved ride of three points, stored as SaveView and TripView store one. */
 	private static int ride(String name, float distance, int seconds, int calorie, long stopTime) {
+		return ride(name, distance, seconds, calorie, stopTime, 127.00, 127.02);
+	}
+
+	/** A saved ride of three points from longitude west to east, stored as SaveView and TripView store one. */
+	private static int ride(String name, float distance, int seconds, int calorie, long stopTime, double west, double east) {
 		DatabaseManager db = db();
 		db.insertTrackInfo(new TrackInfo(0, calorie, name, "", seconds, stopTime - seconds * 1000L, stopTime, distance,
-				30, 10, 40, 0, 20, 37.50, 37.52, 127.00, 127.02), 0);
+				30, 10, 40, 0, 20, 37.50, 37.52, west, east), 0);
 		int trackId = db.checkTrackId();
 		db.creatTrackPointTable(trackId);
 		for (int i = 0; i < 3; i++)
-			db.insertTrackPoint(new TrackPoint(127.00 + i * 0.01, 37.50 + i * 0.01, 5, 0, 0, i * 1000, 0,
+			db.insertTrackPoint(new TrackPoint(west + i * (east - west) / 2, 37.50 + i * 0.01, 5, 0, 0, i * 1000, 0,
 					stopTime - (2 - i) * 1000L, 10 + i), trackId);
 		return trackId;
 	}
@@ -131,8 +135,9 @@ public class DataViewTest extends AppTestCase {
 
 	@Test
 	public void rideMapShowsItsPointsAndPhotoMarkers() throws Exception {
-		int trackId = ride("Coast", 4000, 600, 50, System.currentTimeMillis());
-		photo(trackId, 1, "Photo1", "Lighthouse");
+		int trackId = ride("Thames", 4000, 600, 50, System.currentTimeMillis(), -0.12, 0.01);
+		db().insertPhotoTable(1, -0.055, 37.51, 1000L, "Lighthouse", "Photo1");
+		db().insertTrackPhoto(trackId, 1);
 		RouteListDetailView detail = Robolectric.buildActivity(RouteListDetailView.class,
 				new Intent(context(), RouteListDetailView.class).putExtra("trackId", trackId)).setup().get();
 		click(detail, R.id.ShowRouteButton);
@@ -146,7 +151,7 @@ public class DataViewTest extends AppTestCase {
 		assertEquals(1, markers.size());
 
 		mapView.layout(0, 0, 480, 640);
-		android.graphics.Point pin = mapView.getProjection().toPixels(new GeoPoint(37510000, 127010000), null);
+		android.graphics.Point pin = mapView.getProjection().toPixels(new GeoPoint(37510000, -55000), null);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pin.x, pin.y - 5, 0));
 		assertEquals("Photo1", alertMessage());
 		assertEquals("Lighthouse", shadowOf(alert()).getTitle().toString());
@@ -224,8 +229,18 @@ public class DataViewTest extends AppTestCase {
 
 	@Test
 	public void importsAGpxFileAndCancelRemovesIt() throws Exception {
-		gpxFile("ride.gpx", point(37.50, 127.00, "2026-05-01T10:00:00Z") + point(37.51, 127.00, "2026-05-01T10:10:00Z")
-				+ point(37.52, 127.01, "2026-05-01T10:20:00Z") + point(37.53, 127.01, "2026-05-01T10:30:00Z"));
+		double[][] points = {{37.50, 127.00}, {37.51, 127.005}, {37.52, 127.01}, {37.53, 127.01}, {37.54, 127.02}};
+		String file = "";
+		float distance = 0;
+		float[] leg = new float[1];
+		for (int i = 0; i < points.length; i++) {
+			file += point(points[i][0], points[i][1], "2026-05-01T10:" + i + "0:00Z");
+			if (i > 0) {
+				android.location.Location.distanceBetween(points[i - 1][0], points[i - 1][1], points[i][0], points[i][1], leg);
+				distance += leg[0];
+			}
+		}
+		gpxFile("ride.gpx", file);
 		GPXFileImport gpx = fromDataView(3, GPXFileImport.class);
 		shadowOf(gpx.getListView()).populateItems();
 		assertEquals("ride.gpx", gpx.getListView().getItemAtPosition(0));
@@ -234,16 +249,14 @@ public class DataViewTest extends AppTestCase {
 
 		int trackId = db().checkTrackId();
 		TrackInfo imported = db().selectTrackInfo(trackId);
-		android.location.Location a = new android.location.Location(""), b = new android.location.Location("");
-		a.setLatitude(37.50); a.setLongitude(127.00); b.setLatitude(37.51); b.setLongitude(127.00);
-		android.location.Location c = new android.location.Location("");
-		c.setLatitude(37.52); c.setLongitude(127.01);
-		assertEquals(b.distanceTo(a) + c.distanceTo(b), imported.getDistance(), 0.5);
-		assertEquals(1800, imported.getElapseTime());
-		assertEquals(37.51, imported.getMinLat(), 1e-9);
-		assertEquals(127.01, imported.getMaxLon(), 1e-9);
+		assertEquals(distance, imported.getDistance(), 0.5);
+		assertEquals(2400, imported.getElapseTime());
+		assertEquals(37.50, imported.getMinLat(), 1e-9);
+		assertEquals(127.02, imported.getMaxLon(), 1e-9);
+		assertEquals(5, db().selectAllTrackPoints(trackId).size());
 
 		RouteView route = open(gpx, RouteView.class);
+		assertEquals(5, field(field(route, "mapOverlay"), "gpxGeoPointSize"));
 		click(route, R.id.Rout_Btn_cancel);
 		assertNull(db().selectTrackInfo(trackId));
 	}

@@ -556,11 +556,10 @@ public class DatabaseManager {
         GeoPoint geoPoint;
         LocationUtil locationUtil = new LocationUtil();
 
-        // Rows with a longitude of 0, or NULL as in photo-only rows, are skipped. getInt truncates
-        // the value, so any longitude between -1 and 1 is skipped too.
+        // Rows with a longitude of 0, or NULL as in photo-only rows, are skipped.
         while (cursor.moveToNext()) {
             Location dbLocation = new Location("");
-            if (cursor.getInt(0) != 0) {
+            if (cursor.getDouble(0) != 0) {
                 dbLocation.setLatitude(cursor.getDouble(1));
                 dbLocation.setLongitude(cursor.getDouble(0));
                 geoPoint = locationUtil.getGeoPoint(dbLocation);

@@ -193,11 +193,10 @@ public class GPXFileImport extends ListActivity{
 					int elapseTime = (int) (stopTime - startTime)/1000;
 					
 					
-					// The loop skips the first and last points: neither is stored nor counted in
-					// the bounds, and the last leg's distance is never added.
-					for (int i=1; i<alLocationSize-1; i++) {
+					// The first point is its own previous point, so its distance is 0.
+					for (int i=0; i<alLocationSize; i++) {
 						
-						beforeLocation = alLocation.get(i-1);
+						beforeLocation = alLocation.get(Math.max(i-1, 0));
 						currentLocation = alLocation.get(i);
 						float distance = currentLocation.distanceTo(beforeLocation);
 						totalDistance += distance;
