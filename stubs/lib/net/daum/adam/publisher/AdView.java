@@ -1,6 +1,6 @@
 /*
  * Stand-in for Daum's Ad@m SDK, which no package registry serves here: a banner view that shows
- * nothing and asks for nothing.
+ * nothing, takes no room on the screen and asks for nothing.
  */
 package net.daum.adam.publisher;
 
@@ -14,6 +14,11 @@ public class AdView extends View {
 	}
 
 	public void setClientId(String clientId) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void destroy() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -150,7 +151,15 @@ public class DataViewTest extends AppTestCase {
 				markers = (HellItemizedOverlay) overlay;
 		assertEquals(1, markers.size());
 
-		mapView.layout(0, 0, 480, 640);
+		View root = map.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		int[] spinnerAt = new int[2], mapAt = new int[2];
+		map.findViewById(R.id.Rout_Btn_mapType).getLocationInWindow(spinnerAt);
+		mapView.getLocationInWindow(mapAt);
+		assertTrue(mapAt[1] >= spinnerAt[1] + map.findViewById(R.id.Rout_Btn_mapType).getHeight());
+		assertTrue(mapView.getHeight() > 400);
 		android.graphics.Point pin = mapView.getProjection().toPixels(new GeoPoint(37510000, -55000), null);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pin.x, pin.y - 5, 0));
 		assertEquals("Photo1", alertMessage());
