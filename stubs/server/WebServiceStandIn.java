@@ -5,8 +5,9 @@
  * reaches it as its HTTP proxy (http.proxyHost/http.proxyPort), so it answers by host and path.
  * Everything it answers is computed from what it was sent and kept in memory.
  *
- * twitter4j always asks for its xAuth token over HTTPS, which a plain proxy cannot answer:
- * httpsAsHttp() has the JVM send https requests as plain http, so that they reach it too.
+ * The app calls the Mashup service over HTTPS and twitter4j always asks for its xAuth token over
+ * HTTPS, which a plain proxy cannot answer: httpsAsHttp() has the JVM send https requests as plain
+ * http, so that they reach it too.
  *
  * Run on its own: java stubs/server/WebServiceStandIn.java PORT [Unusable]
  */

@@ -27,15 +27,15 @@ public class WhatIsMashup extends Activity {
 		if(Locale.getDefault().toString().equalsIgnoreCase("ko_KR")) {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup);
 			String str = StreamToString(is);
-			eulaView.loadData(str, "text/html", "UTF-8");
+			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}else if(Locale.getDefault().toString().equalsIgnoreCase("ja_JP")) {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup_jap);
 			String str = StreamToString(is);
-			eulaView.loadData(str, "text/html", "UTF-8");
+			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		} else {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup_eng);
 			String str = StreamToString(is);
-			eulaView.loadData(str, "text/html", "UTF-8");
+			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}
 		
 	}
@@ -49,8 +49,8 @@ public class WhatIsMashup extends Activity {
 		 
 		  StringBuilder sb = new StringBuilder();
 		 
-		  // No charset is given, so the reader uses the platform default while loadData declares
-		  // UTF-8.
+		  // No charset is given, so the reader uses the platform default while the page is
+		  // declared UTF-8.
 		  BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 		 
 		  String line;

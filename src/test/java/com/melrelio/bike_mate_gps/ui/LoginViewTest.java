@@ -2,10 +2,12 @@ package com.melrelio.bike_mate_gps.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -38,6 +40,14 @@ public class LoginViewTest extends AppTestCase {
 		return open(eula, MashupCreateAccountView.class);
 	}
 
+	/** Taps a check button: the service is asked off the UI thread, so its answer shows only after the tap. */
+	private void check(MashupCreateAccountView form, int button, int answer) throws InterruptedException {
+		AlertDialog before = alert();
+		form.findViewById(button).performClick();
+		assertSame(before, alert());
+		waitFor(() -> alert() != before && string(answer).equals(alertMessage()));
+	}
+
 	private void account(String id, String password) {
 		WebServiceStandIn.Account account = new WebServiceStandIn.Account();
 		account.id = id;
@@ -47,20 +57,19 @@ public class LoginViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void createsAnAccount() {
+	public void createsAnAccount() throws InterruptedException {
 		MashupCreateAccountView form = accountForm();
 		type(form, R.id.hRegisterIdText, "rider");
-		click(form, R.id.hRegisterReIdButton);
-		assertEquals(string(R.string.CanUseID), alertMessage());
+		check(form, R.id.hRegisterReIdButton, R.string.CanUseID);
 		type(form, R.id.hRegisterEmailText, "rider@mail.example");
-		click(form, R.id.hRegisterReEmailButton);
-		assertEquals(string(R.string.CanUseEmail), alertMessage());
+		check(form, R.id.hRegisterReEmailButton, R.string.CanUseEmail);
 		type(form, R.id.hRegisterEmailConfirmText, "rider@mail.example");
 		type(form, R.id.hRegisterPasswordText, "secret");
 		type(form, R.id.hRegisterPasswordConfirmText, "secret");
 		type(form, R.id.hRegisterPasswordQuestionText, "First bike?");
 		type(form, R.id.hRegisterPasswordAnswerText, "BMX");
 		click(form, R.id.hRegisterButton);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 
 		MashupCreateAccountResultView result = open(form, MashupCreateAccountResultView.class);
 		assertEquals("rider", text(result, R.id.ZeroOneJoinResultID));
@@ -72,17 +81,16 @@ public class LoginViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void refusesATakenIdAndDifferentPasswords() {
+	public void refusesATakenIdAndDifferentPasswords() throws InterruptedException {
 		account("taken", "pw");
 		MashupCreateAccountView form = accountForm();
 		type(form, R.id.hRegisterIdText, "taken");
-		click(form, R.id.hRegisterReIdButton);
-		assertEquals(string(R.string.AleadyGetID), alertMessage());
+		check(form, R.id.hRegisterReIdButton, R.string.AleadyGetID);
 
 		type(form, R.id.hRegisterIdText, "newcomer");
-		click(form, R.id.hRegisterReIdButton);
+		check(form, R.id.hRegisterReIdButton, R.string.CanUseID);
 		type(form, R.id.hRegisterEmailText, "new@mail.example");
-		click(form, R.id.hRegisterReEmailButton);
+		check(form, R.id.hRegisterReEmailButton, R.string.CanUseEmail);
 		type(form, R.id.hRegisterEmailConfirmText, "new@mail.example");
 		type(form, R.id.hRegisterPasswordText, "one");
 		type(form, R.id.hRegisterPasswordConfirmText, "two");
@@ -130,7 +138,7 @@ public class LoginViewTest extends AppTestCase {
 			LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
 			click(login, R.id.About_Mashup);
 			WhatIsMashup about = open(login, WhatIsMashup.class);
-			String page = shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadData().data;
+			String page = shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 			assertTrue(page, page.contains("Japanese page"));
 		} finally {
 			Locale.setDefault(saved);

@@ -52,7 +52,7 @@ public class SoapService {
 			sResult = UploadMashup(aLoginCheck,
 					"http://tempuri.org/Login", "Login",
 					"http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -75,7 +75,7 @@ public class SoapService {
 			sResult = UploadMashup(aIdCheck,
 					"http://tempuri.org/ExistCheckLoginID", "ExistCheckLoginID",
 					"http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 			System.out.println("id check :: "+sResult);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -99,7 +99,7 @@ public class SoapService {
 			sResult = UploadMashup(aEmailCheck,
 					"http://tempuri.org/ExistCheckEmail", "ExistCheckEmail",
 					"http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -123,7 +123,7 @@ public class SoapService {
 			sResult = UploadMashup(aFindId,
 					"http://tempuri.org/AndroidFindMiaID", "AndroidFindMiaID",
 					"http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -147,7 +147,7 @@ public class SoapService {
 		try {
 			result = UploadMashup(aBody, "http://tempuri.org/CheckPasswordQnA",
 					"CheckPasswordQnA", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx")
+					"https://portal.example/webService/BikemateMashupWebService.asmx")
 					.equalsIgnoreCase("Y");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -163,7 +163,8 @@ public class SoapService {
 	}	
 	
 	public static void PasswordChange(String sUserId, String sEmail,
-			String sQuestion, String sAnswer, String sPwd) {
+			String sQuestion, String sAnswer, String sPwd)
+			throws IOException, XmlPullParserException {
 
 		String[] aBody = { "miaID", sUserId, "email", sEmail,
 				"question", sQuestion, "answer", sAnswer, "pwd", sPwd };
@@ -171,11 +172,13 @@ public class SoapService {
 		try {
 			UploadMashup(aBody, "http://tempuri.org/ChangePassword",
 					"ChangePassword", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}	
@@ -194,7 +197,7 @@ public class SoapService {
 		try {
 			sResult = UploadMashup(aJoin, "http://portal.example/JoinMember",
 					"JoinMember", "http://portal.example/",
-					"http://portal.example/memberWebService/Service.asmx");
+					"https://portal.example/memberWebService/Service.asmx");
 			for (int i = 0; i < aJoin.length; i++) {
 			}
 		} catch (IOException e) {
@@ -222,7 +225,7 @@ public class SoapService {
 			// md5 key
 			md5key = UploadMashup(aBody, "http://tempuri.org/PhotoUpload",
 					"PhotoUpload", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 			
 			if(md5key!=null){
 				String[] arr = md5key.split(":");
@@ -263,16 +266,19 @@ public class SoapService {
 		try {
 			UploadMashup(aRouteHeader, "http://tempuri.org/RouteDataUploadStep1",
 					"RouteDataUploadStep1", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}	
 	
-	public static void RouteBodyUpload(String sRouteKey, String sRouteDataIDX, String sRouteCoordinates, String sUserId, String sUserPassword) {
+	public static void RouteBodyUpload(String sRouteKey, String sRouteDataIDX, String sRouteCoordinates, String sUserId, String sUserPassword)
+			throws IOException, XmlPullParserException {
 
 		String[] aRouteBody = { "routekey", sRouteKey, "idx", sRouteDataIDX,
 				"routedata", sRouteCoordinates, "miaID", sUserId, "miaPWD",getMd5Hash(sUserPassword) };
@@ -283,11 +289,13 @@ public class SoapService {
 		try {
 			UploadMashup(aRouteBody, "http://tempuri.org/RouteDataUploadStep2",
 					"RouteDataUploadStep2", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}	
@@ -305,7 +313,7 @@ public class SoapService {
 		try {
 			result = UploadMashup(aRouteFooter, "http://tempuri.org/AndroidRouteDataUploadStep3_appInfoVer",
 					"AndroidRouteDataUploadStep3_appInfoVer", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -344,13 +352,15 @@ public class SoapService {
 					// get a original photo
 					File originPhotoFile = new File(FILE_PATH + photoName + ".jpeg");
 					byte[] data = new byte[(int)originPhotoFile.length()];
-					FileInputStream fs = new FileInputStream(originPhotoFile);
-					fs.read(data);
+					try (FileInputStream fs = new FileInputStream(originPhotoFile)) {
+						fs.read(data);
+					}
 					
 					File smallPhotoFile = new File(THUMB_FILE_PATH + photoName + ".jpeg");
 					byte[] smalldata = new byte[(int) smallPhotoFile.length()];
-					FileInputStream smallfs = new FileInputStream(smallPhotoFile);
-					smallfs.read(smalldata);
+					try (FileInputStream smallfs = new FileInputStream(smallPhotoFile)) {
+						smallfs.read(smalldata);
+					}
 					
 					String sBase64Data = Base64.encode(data);
 					String sBase64ThumbData = Base64.encode(smalldata);
@@ -370,13 +380,15 @@ public class SoapService {
 
 				RouteHeaderUpload(trackInfoKey, trackInfo.getName(), trackInfo.getDescription(), util.getDateTimeMashup(trackInfo.getStartTime()), 
 						util.getDateTimeMashup(trackInfo.getStopTime()), elsTime, strDistance, strMaxSpeed, strAVGSpeed, "", containedPhotoMd5, loginId, loginPwd);
+				
+				trackPointBodyUpload(trackInfoKey, alTrackPoint, loginId, loginPwd);
 			}
 			catch (Exception e)
 			{
+				// Without its header or points on the server the route is not closed with a footer.
 				e.getMessage();
+				return "";
 			}
-			
-			trackPointBodyUpload(trackInfoKey, alTrackPoint, loginId, loginPwd);
 			
 			md5 = trackInfoFooterUpload(trackInfoKey, loginId, loginPwd);
 		}
@@ -384,44 +396,39 @@ public class SoapService {
 	}
 	
 	public static void trackPointBodyUpload(String trackInfoKey, ArrayList<TrackPoint> alTrackPoint, String loginId, String loginPwd)
+			throws IOException, XmlPullParserException
 	{
 		String bodyString = "";
 		int page = 1;
 		int cnt = 0;
 		LocationUtil util = new LocationUtil();
-		try
+		while (alTrackPoint.size() != 0)
 		{
-			while (alTrackPoint.size() != 0)
+			if (bodyString.length() != 0)
 			{
-				if (bodyString.length() != 0)
-				{
-					bodyString += "|";
-				}
-				
-				TrackPoint data = alTrackPoint.get(0);
-				
-				bodyString += Double.toString(data.getAltitude()) +",";
-				bodyString += Double.toString(data.getLatitude()) +",";
-				bodyString += Double.toString(data.getLongitude()) +",";
-				
-				bodyString += Integer.toString(data.getCal()) +",";
-				bodyString += Integer.toString(Utility.getCurrentSpeed(data.getSpeed())) +",";
-				bodyString += util.getDateTimeMashup(data.getTime());
-			
-				cnt++;
-				alTrackPoint.remove(0);
-				// points are sent in pages of 700
-				if (cnt == 700 || alTrackPoint.size() == 0) 
-				{
-					RouteBodyUpload(trackInfoKey, page+"", bodyString, loginId, loginPwd);
-					page++;
-					cnt = 0;
-					bodyString = "";
-				}
+				bodyString += "|";
 			}
-		}
-		catch (Exception e)
-		{
+			
+			TrackPoint data = alTrackPoint.get(0);
+			
+			bodyString += Double.toString(data.getAltitude()) +",";
+			bodyString += Double.toString(data.getLatitude()) +",";
+			bodyString += Double.toString(data.getLongitude()) +",";
+			
+			bodyString += Integer.toString(data.getCal()) +",";
+			bodyString += Integer.toString(Utility.getCurrentSpeed(data.getSpeed())) +",";
+			bodyString += util.getDateTimeMashup(data.getTime());
+		
+			cnt++;
+			alTrackPoint.remove(0);
+			// points are sent in pages of 700
+			if (cnt == 700 || alTrackPoint.size() == 0) 
+			{
+				RouteBodyUpload(trackInfoKey, page+"", bodyString, loginId, loginPwd);
+				page++;
+				cnt = 0;
+				bodyString = "";
+			}
 		}
 	}
 	
@@ -453,7 +460,7 @@ public class SoapService {
 		try {
 			result = UploadMashup(aBody, "http://tempuri.org/ExistsRouteCheck",
 					"ExistsRouteCheck", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -472,7 +479,7 @@ public class SoapService {
 		try {
 			result = UploadMashup(aBody, "http://tempuri.org/GetRouteInfo2",
 					"GetRouteInfo2", "http://tempuri.org/",
-					"http://portal.example/webService/BikemateMashupWebService.asmx");
+					"https://portal.example/webService/BikemateMashupWebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -507,11 +514,11 @@ public class SoapService {
 			SoapPrimitive results = (SoapPrimitive) envelope.getResponse();
 			s = (results != null) ? results.toString() : "failed";
 		} catch (IOException e) {
-			s = "failed";
 			e.printStackTrace();
+			throw e;
 		} catch (XmlPullParserException e) {
-			s = "failed";
 			e.printStackTrace();
+			throw e;
 		}
 	
 		return s;
@@ -528,7 +535,7 @@ public class SoapService {
 			sResult = UploadMashup(aEmailCheck,
 					"http://portal.example/EmailCheck", "EmailCheck",
 					"http://portal.example/",
-					"http://portal.example/Hikemate/WebService/WebService.asmx");
+					"https://portal.example/Hikemate/WebService/WebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -551,7 +558,7 @@ public class SoapService {
 			sResult = UploadMashup(aEmailCheck,
 					"http://portal.example/FindQuestion", "FindQuestion",
 					"http://portal.example/",
-					"http://portal.example/Hikemate/WebService/WebService.asmx");
+					"https://portal.example/Hikemate/WebService/WebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -574,7 +581,7 @@ public class SoapService {
 			sResult = UploadMashup(aEmailCheck,
 					"http://portal.example/AnswerConfirm", "AnswerConfirm",
 					"http://portal.example/",
-					"http://portal.example/Hikemate/WebService/WebService.asmx");
+					"https://portal.example/Hikemate/WebService/WebService.asmx");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

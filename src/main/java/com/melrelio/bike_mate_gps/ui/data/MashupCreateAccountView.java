@@ -79,7 +79,13 @@ public class MashupCreateAccountView extends Activity {
 				     
 				   }				
 				else{				
-						sIdReturnedValue = SoapService.IdExistCheck(hId.getText().toString());
+					final String sId = hId.getText().toString();
+					new Thread() {
+						public void run() {
+							final String sReturned = SoapService.IdExistCheck(sId);
+							runOnUiThread(new Runnable() {
+								public void run() {
+						sIdReturnedValue = sReturned;
 						if(sIdReturnedValue.equalsIgnoreCase("N") == true && hId.getText().toString().length() != 0){
 						     IdValue = hId.getText().toString();
 					    	 AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
@@ -111,6 +117,10 @@ public class MashupCreateAccountView extends Activity {
 				    	 alert.show();
 				    	 
 				     }
+								}
+							});
+						}
+					}.start();
 					
 				}
 				
@@ -143,7 +153,13 @@ public class MashupCreateAccountView extends Activity {
 				     
 				   }				
 				else{
-					sEmailReturnedValue = SoapService.EmailExistCheck(hEmail.getText().toString());
+					final String sEmail = hEmail.getText().toString();
+					new Thread() {
+						public void run() {
+							final String sReturned = SoapService.EmailExistCheck(sEmail);
+							runOnUiThread(new Runnable() {
+								public void run() {
+					sEmailReturnedValue = sReturned;
 				
 				     if(sEmailReturnedValue.equalsIgnoreCase("N") == true && hEmail.getText().toString().length() != 0){
 				    	 EmailValue = hEmail.getText().toString();
@@ -178,6 +194,10 @@ public class MashupCreateAccountView extends Activity {
 					     alert.show();
 					     
 				     }
+								}
+							});
+						}
+					}.start();
 				}							
 			}
 		};
@@ -192,7 +212,7 @@ public class MashupCreateAccountView extends Activity {
 				String sEmailConfirmValue = hEmailConfirm.getText().toString();
 				
 				if((!sIdReturnedValue.equalsIgnoreCase("Y")) && (!sEmailReturnedValue.equalsIgnoreCase("Y"))
-						&& sPwdValue.equalsIgnoreCase(sPwdConfirmValue)
+						&& sPwdValue.equals(sPwdConfirmValue)
 						&& sEmailValue.equalsIgnoreCase(sEmailConfirmValue)
 						&& hId.getText().toString().equalsIgnoreCase(IdValue)
 						&& sEmailValue.equalsIgnoreCase(EmailValue)) 
@@ -213,18 +233,28 @@ public class MashupCreateAccountView extends Activity {
 					}
 					
 					sPwdValue = SoapService.getMd5Hash(sPwdValue);
-					SoapService.Join01Mashup(hId.getText().toString(), sPwdValue, sEmailValue, hPasswordQuestion.getText().toString(), hPasswordAnswer.getText().toString(), sCheck, "Android_BikeMateGPS_Ver1.0");
 					
-					Intent _intent = new Intent(MashupCreateAccountView.this, MashupCreateAccountResultView.class);					
+					final Intent _intent = new Intent(MashupCreateAccountView.this, MashupCreateAccountResultView.class);					
 					
 					_intent.putExtra("Name", "test");			
 					_intent.putExtra("ID", hId.getText().toString());				
 					_intent.putExtra("Email", sEmailValue);
 					_intent.putExtra("Question", hPasswordQuestion.getText().toString());
 					_intent.putExtra("Answer", hPasswordAnswer.getText().toString());					
+					final String sJoinId = hId.getText().toString(), sJoinPwd = sPwdValue, sJoinCheck = sCheck;
+					final String sQuestion = hPasswordQuestion.getText().toString(), sAnswer = hPasswordAnswer.getText().toString();
+					new Thread() {
+						public void run() {
+							SoapService.Join01Mashup(sJoinId, sJoinPwd, sEmailValue, sQuestion, sAnswer, sJoinCheck, "Android_BikeMateGPS_Ver1.0");
+							runOnUiThread(new Runnable() {
+								public void run() {
 					startActivity(_intent);
 					
 					MashupCreateAccountView.this.finish();
+								}
+							});
+						}
+					}.start();
 					
 										
 					
@@ -234,7 +264,7 @@ public class MashupCreateAccountView extends Activity {
 						&& hId.getText().toString().equalsIgnoreCase(IdValue)
 						&& sEmailValue.equalsIgnoreCase(EmailValue))
 				{
-					if(!sPwdValue.equalsIgnoreCase(sPwdConfirmValue))
+					if(!sPwdValue.equals(sPwdConfirmValue))
 					{
 						AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
 				    	

@@ -32,13 +32,13 @@ public class MashupEula extends Activity {
 		{			
 			InputStream is = getResources().openRawResource(R.raw.mashup_eula);
 			String str = StreamToString(is);
-			NoticeWebView.loadData(str, "text/html", "UTF-8");
+			NoticeWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}	
 		else
 		{	
 			InputStream is = getResources().openRawResource(R.raw.mashup_eula_eng);
 			String str = StreamToString(is);
-			NoticeWebView.loadData(str, "text/html", "UTF-8");			
+			NoticeWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);			
 		}
 		
 		
