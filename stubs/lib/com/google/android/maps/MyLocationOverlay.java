@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps add-on's MyLocationOverlay: the user's position is the
- * LocationManager's last GPS fix, drawn as a dot.
+ * Stand-in for the Google Maps add-on's MyLocationOverlay: while enabled it listens to the GPS
+ * provider and redraws the map on each fix; the user's position is the LocationManager's last GPS
+ * fix, drawn as a dot.
  */
 package com.google.android.maps;
 
@@ -10,24 +11,41 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
-public class MyLocationOverlay extends Overlay {
+public class MyLocationOverlay extends Overlay implements LocationListener {
 
 	private final LocationManager locationManager;
+	private final MapView mapView;
 	private boolean enabled;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.mapView = mapView;
 	}
 
 	public boolean enableCompass() {
 		return false;
 	}
 
+	public void disableCompass() {
+	}
+
 	public boolean enableMyLocation() {
 		enabled = true;
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 		return true;
+	}
+
+	public void disableMyLocation() {
+		enabled = false;
+		locationManager.removeUpdates(this);
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		mapView.postInvalidate();
 	}
 
 	public GeoPoint getMyLocation() {

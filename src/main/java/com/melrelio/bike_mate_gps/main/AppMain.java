@@ -89,6 +89,13 @@ public class AppMain extends Activity {
 		m_Handler.postDelayed(m_Runnable, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left with back before the delay ran out: the check must not open a screen any more.
+		m_Handler.removeCallbacks(m_Runnable);
+	}
+
 	void makeFolder(){
 		File root = android.os.Environment.getExternalStorageDirectory();    
 

@@ -145,7 +145,7 @@ public class RouteView extends MapActivity implements LocationListener{
 		mapView.getOverlays().add(myLocationOverlay);
 		mapView.getOverlays().add(mapOverlay);
 		// Updates come from GPS at most every 3000 ms and 5 m. They are removed on back, in
-		// stopListening, and nowhere else.
+		// stopListening, and at the latest in onDestroy.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,3000,5,this);
 
 		avgSpeed = tripViewIntent.getFloatExtra("avg", 0);
@@ -233,13 +233,15 @@ public class RouteView extends MapActivity implements LocationListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		myLocationOverlay.enableCompass();
+		myLocationOverlay.enableMyLocation();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
 	}
 
 	//현재 위치 가져오기
@@ -310,6 +312,7 @@ public class RouteView extends MapActivity implements LocationListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationManager.removeUpdates(this);
 		if(adView != null){
 			adView.destroy();
 		}

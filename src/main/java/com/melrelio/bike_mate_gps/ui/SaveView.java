@@ -294,11 +294,12 @@ public class SaveView extends Activity {
 												// seconds after a successful save.
 												Thread.sleep(3000);
 											} catch (Exception e) {
-
+												// A save that threw reports what 1, not success.
+												han.sendEmptyMessage(1);
+												prodialog.dismiss();
+												return;
 											}
 
-											// The success message is sent even when the save
-											// threw, because the catch block is empty.
 											han.sendEmptyMessage(0);
 											prodialog.dismiss();
 										}
@@ -345,6 +346,7 @@ public class SaveView extends Activity {
 
 	/**
 	 * This handler is created on the UI thread, so handleMessage runs there and can show dialogs.
+	 * What 1 is a failed save: the error is shown and the screen stays open.
 	 */
 	private Handler han = new Handler() {
 
@@ -356,6 +358,12 @@ public class SaveView extends Activity {
 					SaveView.this);
 
 			alert.setTitle(getResources().getText(R.string.alert_lable));
+			if (msg.what == 1) {
+				alert.setMessage(getResources().getText(R.string.error));
+				alert.setPositiveButton(getResources().getText(R.string.ok), null);
+				alert.show();
+				return;
+			}
 			alert.setMessage(getResources().getText(
 					R.string.SuccessSaveActivity));
 			alert.setPositiveButton(

@@ -7,11 +7,12 @@ import com.google.android.maps.GeoPoint;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
- * Formats epoch milliseconds in the default time zone. Each method builds its own
- * SimpleDateFormat, except getDateForGPX, which shares TIME_FORMAT. SimpleDateFormat is not
- * synchronized, so calls to getDateForGPX must not overlap.
+ * Formats epoch milliseconds in the default time zone, except getDateForGPX, which writes UTC.
+ * Each method builds its own SimpleDateFormat, except getDateForGPX, which shares TIME_FORMAT.
+ * SimpleDateFormat is not synchronized, so calls to getDateForGPX must not overlap.
  */
 public class LocationUtil {
 	
@@ -20,6 +21,8 @@ public class LocationUtil {
 	static {
 	    // ISO 8601 timestamp format
 	    TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	    // The Z suffix says UTC, so the time is written in UTC.
+	    TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    // Note that this is a GPX ISO 8601 restricted format...
 	}  
 	
@@ -117,8 +120,8 @@ public String getTimeForGPX(long time){
 		
 		Date gpsDate = new Date(time);
 		
-		// "hh" is the 12-hour clock (01–12) with no AM/PM marker.
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+		// "HH" is the 24-hour clock, so afternoon and morning times differ.
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		
 		return sdf.format(gpsDate);
 		

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,12 @@ public class AppMainTest extends AppTestCase {
 
 		Files.write(new File(DATA, "MashupInfo").toPath(), "rider,secret,0".getBytes());
 		assertEquals(TripView.class.getName(), splash());
+
+		ActivityController<AppMain> leftWithBack = Robolectric.buildActivity(AppMain.class).setup();
+		leftWithBack.get().onBackPressed();
+		leftWithBack.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(leftWithBack.get()).getNextStartedActivity());
 	}
 
 	@Test

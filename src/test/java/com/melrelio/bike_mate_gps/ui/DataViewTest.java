@@ -1,12 +1,15 @@
 package com.melrelio.bike_mate_gps.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +37,14 @@ import com.melrelio.bike_mate_gps.vo.TrackPoint;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +148,9 @@ public class DataViewTest extends AppTestCase {
 		RouteListDetailView detail = Robolectric.buildActivity(RouteListDetailView.class,
 				new Intent(context(), RouteListDetailView.class).putExtra("trackId", trackId)).setup().get();
 		click(detail, R.id.ShowRouteButton);
-		RouteShowView map = open(detail, RouteShowView.class);
+		ActivityController<RouteShowView> shown = Robolectric.buildActivity(RouteShowView.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		RouteShowView map = shown.get();
 		assertEquals(3, ((List<?>) field(field(map, "mapOverlay"), "alGeoPoint")).size());
 		MapView mapView = (MapView) map.findViewById(R.id.MapView);
 		HellItemizedOverlay markers = null;
@@ -164,6 +172,10 @@ public class DataViewTest extends AppTestCase {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pin.x, pin.y - 5, 0));
 		assertEquals("Photo1", alertMessage());
 		assertEquals("Lighthouse", shadowOf(alert()).getTitle().toString());
+
+		shown.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -181,7 +193,7 @@ public class DataViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void photoListEditsAndDeletesButNotDuringARide() {
+	public void photoListEditsAndDeletesButNotDuringARide() throws Exception {
 		int trackId = ride("Park", 4000, 600, 50, System.currentTimeMillis());
 		photo(trackId, 1, "Tree", "");
 		photo(trackId, 2, "Pond", "");
@@ -190,12 +202,15 @@ public class DataViewTest extends AppTestCase {
 		assertEquals("2", text(list, R.id.countWorkout));
 
 		shadowOf(list.getListView()).performItemClick(1);
+		Intent toDetail = shadowOf(list).peekNextStartedActivity();
 		PhotoListDetailView detail = open(list, PhotoListDetailView.class);
 		type(detail, R.id.PhotoNameEditText, "Old oak");
 		type(detail, R.id.CommentEditText, "Autumn");
 		click(detail, R.id.PhotoSaveButton);
 		assertEquals("Old oak", db().selectPhotoGeoPoint(1).getPhotoName());
 		assertEquals("Autumn", db().selectPhotoGeoPoint(1).getDescription());
+		shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(List.of("Pond", "Old oak"), rows(list.getListView(), R.id.PhotoNameText));
 
 		TripView.isStart = true;
 		detail = Robolectric.buildActivity(PhotoListDetailView.class,
@@ -204,14 +219,20 @@ public class DataViewTest extends AppTestCase {
 		assertEquals(string(R.string.cannotDeletePhoto), alertMessage());
 		assertEquals(2, db().countPhoto());
 		TripView.isStart = false;
+		File photo = new File(DATA, "Photo2.jpeg"), thumb = new File(DATA, "ThumbPhoto2.jpeg");
+		Files.write(photo.toPath(), new byte[] { 1 });
+		Files.write(thumb.toPath(), new byte[] { 1 });
 		click(detail, R.id.PhotoDeleteButton);
 		assertEquals(List.of(1), db().selectAllPhotoId());
+		assertFalse(photo.exists() || thumb.exists());
 	}
 
 	@Test
-	public void exportsARideAsGpx() throws Exception {
-		new File(Environment.getExternalStorageDirectory(), "BikeMateGPS/exportfiles").mkdirs();
-		ride("Tour", 4000, 3725, 50, System.currentTimeMillis());
+	public void exportsARideAsGpxOrSaysWhyNot() throws Exception {
+		File exportFiles = new File(Environment.getExternalStorageDirectory(), "BikeMateGPS/exportfiles");
+		exportFiles.mkdirs();
+		long stopTime = System.currentTimeMillis();
+		ride("Tour", 4000, 3725, 50, stopTime);
 		GenerateGPXFile export = fromDataView(2, GenerateGPXFile.class);
 		assertEquals(List.of("01:02:05"), rows(export.getListView(), R.id.RouteElapseText));
 		shadowOf(export.getListView()).performItemClick(0);
@@ -223,6 +244,12 @@ public class DataViewTest extends AppTestCase {
 		String gpx = Files.readString(files[0].toPath());
 		assertEquals(3, gpx.split("<trkpt ", -1).length - 1);
 		assertEquals(3, gpx.split("<time>", -1).length - 1);
+		assertTrue(gpx.contains("<time>" + Instant.ofEpochMilli(stopTime - 2000).truncatedTo(ChronoUnit.SECONDS) + "</time>"));
+
+		files[0].delete();
+		exportFiles.delete();
+		shadowOf(export.getListView()).performItemClick(0);
+		waitFor(() -> string(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void gpxFile(String name, String points) throws Exception {
@@ -232,8 +259,10 @@ public class DataViewTest extends AppTestCase {
 				+ "xmlns=\"http://www.topografix.com/GPX/1/0\"><trk><trkseg>" + points + "</trkseg></trk></gpx>");
 	}
 
-	private static String point(double lat, double lon, String time) {
-		return "<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\n <ele>12.0</ele>\n <time>" + time + "</time>\n</trkpt>\n";
+	/** A track point whose child tags are parted by the given space, none in compact files. */
+	private static String point(double lat, double lon, String time, String space) {
+		return "<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">" + space + "<ele>12.0</ele>" + space + "<time>" + time + "</time>"
+				+ space + "</trkpt>\n";
 	}
 
 	@Test
@@ -243,7 +272,7 @@ public class DataViewTest extends AppTestCase {
 		float distance = 0;
 		float[] leg = new float[1];
 		for (int i = 0; i < points.length; i++) {
-			file += point(points[i][0], points[i][1], "2026-05-01T10:" + i + "0:00Z");
+			file += point(points[i][0], points[i][1], "2026-05-01T10:" + i + "0:00Z", i % 2 == 0 ? "\n " : "");
 			if (i > 0) {
 				android.location.Location.distanceBetween(points[i - 1][0], points[i - 1][1], points[i][0], points[i][1], leg);
 				distance += leg[0];
@@ -260,6 +289,7 @@ public class DataViewTest extends AppTestCase {
 		TrackInfo imported = db().selectTrackInfo(trackId);
 		assertEquals(distance, imported.getDistance(), 0.5);
 		assertEquals(2400, imported.getElapseTime());
+		assertEquals(Instant.parse("2026-05-01T10:00:00Z").toEpochMilli(), imported.getStartTime());
 		assertEquals(37.50, imported.getMinLat(), 1e-9);
 		assertEquals(127.02, imported.getMaxLon(), 1e-9);
 		assertEquals(5, db().selectAllTrackPoints(trackId).size());
@@ -271,11 +301,20 @@ public class DataViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void fileWithoutTrackPointsShowsTheImportError() throws Exception {
+	public void fileWithoutTrackPointsOrBrokenPartwayShowsTheImportError() throws Exception {
 		gpxFile("empty.gpx", "");
 		GPXFileImport gpx = fromDataView(3, GPXFileImport.class);
 		shadowOf(gpx.getListView()).performItemClick(0);
 		waitFor(() -> alert() != null && string(R.string.gpxErrorMsg).equals(alertMessage()));
 		assertEquals(0, db().countTrack());
+
+		new File(Environment.getExternalStorageDirectory(), "BikeMateGPS/importfiles/empty.gpx").delete();
+		gpxFile("broken.gpx", point(37.50, 127.00, "2026-05-01T10:00:00Z", "\n ") + "<trkpt lat=\"37.51\" lon=\"127.01\"><ele>12.0</el");
+		android.app.AlertDialog first = alert();
+		GPXFileImport broken = fromDataView(3, GPXFileImport.class);
+		shadowOf(broken.getListView()).performItemClick(0);
+		waitFor(() -> alert() != first && string(R.string.gpxErrorMsg).equals(alertMessage()));
+		assertEquals(0, db().countTrack());
+		assertNull(shadowOf(broken).getNextStartedActivity());
 	}
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -30,8 +33,10 @@ import com.melrelio.bike_mate_gps.vo.TrackInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 public class TripViewTest extends AppTestCase {
 
@@ -80,7 +85,7 @@ public class TripViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void savingWithoutFixShowsNoticeAndStoresNothing() {
+	public void savingWithoutFixOrWithAFailingDatabaseSaysSoAndStoresNothing() throws Exception {
 		TripView trip = startRide();
 		click(trip, R.id.trip_btn_save);
 		SaveView save = Robolectric.buildActivity(SaveView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
@@ -88,6 +93,17 @@ public class TripViewTest extends AppTestCase {
 		clickOk();
 		assertEquals(string(R.string.NothingGPSData), alertMessage());
 		assertNull(db().selectTrackInfo(db().checkTrackId()).getName());
+
+		fix(37.5000, 127.0000, 5f, 30);
+		fix(37.5100, 127.0100, 9f, 50);
+		click(trip, R.id.trip_btn_save);
+		save = Robolectric.buildActivity(SaveView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
+		db().dropTrackPoint(db().checkTrackId());
+		click(save, R.id.SaveView_btn_save);
+		clickOk();
+		waitFor(() -> string(R.string.error).equals(alertMessage()));
+		assertNull(db().selectTrackInfo(db().checkTrackId()).getName());
+		assertFalse(save.isFinishing());
 	}
 
 	@Test
@@ -117,6 +133,8 @@ public class TripViewTest extends AppTestCase {
 		assertTrue(((ImageView) save.findViewById(R.id.PhotoTempImage)).getDrawable() instanceof BitmapDrawable);
 		click(save, R.id.PhotoSaveButton);
 		assertEquals(List.of(1), db().selectInTrackPhotoId(db().checkTrackId()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths()
+				.contains(android.os.Environment.getExternalStorageDirectory() + "/BikeMateGPS/Photo1.jpeg"));
 	}
 
 	@Test
@@ -142,7 +160,8 @@ public class TripViewTest extends AppTestCase {
 		fix(37.5000, 127.0000, 5f, 30);
 		Location last = fix(37.5010, 127.0010, 10f, 40);
 		trip.onOptionsItemSelected(new RoboMenuItem(R.id.ROUTE_VIEW));
-		RouteView route = Robolectric.buildActivity(RouteView.class, shadowOf(trip).getNextStartedActivity()).setup().get();
+		ActivityController<RouteView> shown = Robolectric.buildActivity(RouteView.class, shadowOf(trip).getNextStartedActivity()).setup();
+		RouteView route = shown.get();
 		assertEquals(2, ((List<?>) field(field(route, "mapOverlay"), "alTripViwGeoPoint")).size());
 		assertEquals("36", text(route, R.id.Route_txt_max));
 		assertEquals("36", text(route, R.id.Route_txt_currrentSpeed));
@@ -160,6 +179,16 @@ public class TripViewTest extends AppTestCase {
 		GeoPoint center = map.getMapCenter();
 		assertEquals((int) (last.getLatitude() * 1E6), center.getLatitudeE6());
 		assertEquals((int) (last.getLongitude() * 1E6), center.getLongitudeE6());
+
+		LocationManager gps = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		Object myLocation = field(route, "myLocationOverlay");
+		shown.pause();
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(myLocation));
+		shown.resume();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().containsAll(List.of(myLocation, route)));
+		shown.pause().stop().destroy();
+		List<LocationListener> left = shadowOf(gps).getLocationUpdateListeners();
+		assertFalse(left.contains(myLocation) || left.contains(route));
 	}
 
 	@Test

@@ -87,10 +87,10 @@ public class DatabaseManager {
                 double longitude = c.getDouble(0);
                 double latitude = c.getDouble(1);
                 long time = c.getLong(2);
-                // ALTITUDE and SPEED are read as int, so a speed of 5.7 stored as REAL comes back
-                // as 5.
-                int altitude = c.getInt(3);
-                int speed = c.getInt(4);
+                // ALTITUDE and SPEED keep their fractions, so a speed of 5.7 stored as REAL comes
+                // back as 5.7.
+                double altitude = c.getDouble(3);
+                float speed = c.getFloat(4);
                 int photoId = c.getInt(5);
                 int cal = c.getInt(6);
                 float distance = c.getFloat(7);
@@ -372,15 +372,15 @@ public class DatabaseManager {
 
     /**
      * A stoptime of 0, 1 or NULL counts as paused, and so does a missing row. The value is read
-     * with getInt, so a long timestamp can be narrowed before this comparison.
+     * whole with getLong, as the millisecond timestamp it is.
      */
     public boolean checkPause(int trackId) {
         boolean isPause = false;
         sqliteDB = bikeMateDB.getWritableDatabase();
         Cursor c = sqliteDB.rawQuery("SELECT stoptime FROM TrackInfo where _id= " + trackId, null);
-        int trackName = 0;
+        long trackName = 0;
         while (c.moveToNext()) {
-            trackName = c.getInt(0);
+            trackName = c.getLong(0);
         }
         c.close();
         sqliteDB.close();

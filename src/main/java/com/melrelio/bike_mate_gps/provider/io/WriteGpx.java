@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.FileHandler;
 
+import com.melrelio.bike_mate_gps.util.LocationUtil;
+
 public class WriteGpx extends FileHandler {
 	private static final String FILE_PATH = "/data/data/com.melrelio.bike_mate_gps";
 	private static final String GPXFOTER = "</trkseg></trk></gpx>";
@@ -40,8 +42,8 @@ public class WriteGpx extends FileHandler {
 		"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
 		"xmlns=\"http://www.topografix.com/GPX/1/0\"\n" +
 		"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 " +
-		"http://www.topografix.com/GPX/1/0/gpx.xsd\">\"\n" +
-		"<time>"+date.format(cal.getTime())+"T"+time.format(cal.getTime())+"Z</time>\n"+
+		"http://www.topografix.com/GPX/1/0/gpx.xsd\">\n" +
+		"<time>"+new LocationUtil().getDateForGPX(cal.getTimeInMillis())+"</time>\n"+
         "<trk>\n" +
         "<trkseg>\n";
 		
@@ -67,8 +69,8 @@ public class WriteGpx extends FileHandler {
 		"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
 		"xmlns=\"http://www.topografix.com/GPX/1/0\"\n" +
 		"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 " +
-		"http://www.topografix.com/GPX/1/0/gpx.xsd\">\"\n" +
-		"<time>"+date.format(cal.getTime())+"T"+time.format(cal.getTime())+"Z</time>\n"+
+		"http://www.topografix.com/GPX/1/0/gpx.xsd\">\n" +
+		"<time>"+new LocationUtil().getDateForGPX(cal.getTimeInMillis())+"</time>\n"+
         "<trk>\n" +
         "<trkseg>\n";
 		
@@ -94,10 +96,8 @@ public class WriteGpx extends FileHandler {
 		.append("\" lon=\"")
 		.append(loc.getLongitude())
 		.append("\">\n<time>")
-		.append(date.format(cal.getTime()))
-		.append("T")
-		.append(time.format(cal.getTime()))
-		.append("Z</time>\n")
+		.append(new LocationUtil().getDateForGPX(cal.getTimeInMillis()))
+		.append("</time>\n")
 		.append("<speed>0.000000</speed>\n <name>TP")
 		.append(pointsCount++)
 		.append("</name>\n")
@@ -346,7 +346,8 @@ public class WriteGpx extends FileHandler {
 			FileWriter datawriter = new FileWriter(datafile);
 			BufferedWriter out = new BufferedWriter(datawriter);
 			
-			out.notifyAll();
+			out.append(sText);
+			out.close();
 		} catch (Exception e) {
 			
 		}
@@ -448,11 +449,10 @@ public class WriteGpx extends FileHandler {
 			BufferedReader in = new BufferedReader(filereader);
 			
 			String sTemp = in.readLine();
+			in.close();
 			
 			iReturn=Integer.parseInt(sTemp);
-			
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			
 		}
 		return iReturn;
@@ -468,11 +468,10 @@ public class WriteGpx extends FileHandler {
 			BufferedReader in = new BufferedReader(filereader);
 			
 			String sTemp = in.readLine();
+			in.close();
 			
 			iReturn=Integer.parseInt(sTemp);
-			
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			
 		}
 		
@@ -516,11 +515,10 @@ public class WriteGpx extends FileHandler {
 			BufferedReader in = new BufferedReader(filereader);
 			
 			String sTemp = in.readLine();
+			in.close();
 			
 			iReturn=Integer.parseInt(sTemp);
-			
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			
 		}
 		return iReturn;	 		
@@ -632,11 +630,10 @@ public class WriteGpx extends FileHandler {
 			BufferedReader in = new BufferedReader(filereader);
 			
 			String sTemp = in.readLine();
+			in.close();
 			
 			iReturn=Integer.parseInt(sTemp);
-			
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			
 		}
 		

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -55,11 +56,13 @@ public class GPXFileImport extends ListActivity{
 	private DatabaseManager dbManager;
 	private ProgressDialog prodialog;
 	/**
-	 * Only timestamps ending in a literal Z with no fractional seconds parse;
-	 * "2012-05-01T10:00:00.5Z" throws ParseException, and with no time zone set on the format the
-	 * digits are read in the device zone.
+	 * Only timestamps ending in Z with no fractional seconds parse, read as the UTC time they are;
+	 * "2012-05-01T10:00:00.5Z" throws ParseException, which fails the import.
 	 */
 	private static final DateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private List<String> files = new ArrayList<String>(); 
 	private ArrayAdapter<String> fileList = null;
 	private String gpxfile;
@@ -188,9 +191,8 @@ public class GPXFileImport extends ListActivity{
 					// deletes the half-made track.
 					long startTime = alLocation.get(0).getTime();
 					long stopTime = alLocation.get(alLocationSize-1).getTime();
-					// The cast applies before the division: a span past about 24.8 days of
-					// milliseconds overflows int.
-					int elapseTime = (int) (stopTime - startTime)/1000;
+					// Divided in long before the cast, so long spans do not overflow int.
+					int elapseTime = (int) ((stopTime - startTime)/1000);
 					
 					
 					// The first point is its own previous point, so its distance is 0.
@@ -241,7 +243,13 @@ public class GPXFileImport extends ListActivity{
 		}.start();
 	}
 	
-	private ArrayList<Location> getEventsFromAnXMLfile(){
+	/**
+	 * A file that cannot be read or parsed whole throws, so the caller fails the import instead of
+	 * saving the points read so far.
+	 */
+	private ArrayList<Location> getEventsFromAnXMLfile() throws XmlPullParserException, IOException, ParseException {
+		FileReader reader = new FileReader(Environment
+        		.getExternalStorageDirectory()+"/BikeMateGPS/importfiles/"+ gpxfile);
 		try {    
 			alLocation = new ArrayList<Location>();
             XmlPullParserFactory factory;
@@ -249,8 +257,7 @@ public class GPXFileImport extends ListActivity{
             factory.setNamespaceAware(true);
             XmlPullParser xrp;
             xrp = factory.newPullParser();
-            xrp.setInput(new FileReader(Environment
-            		.getExternalStorageDirectory()+"/BikeMateGPS/importfiles/"+ gpxfile));
+            xrp.setInput(reader);
             
             int eventType = xrp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -260,21 +267,17 @@ public class GPXFileImport extends ListActivity{
                             if(xrp.getName().equals("trkpt")) {
                             	
                             	Location location = new Location("");               	
-                            	// Attribute 0 is taken as lat and 1 as lon, so a file writing lon
-                            	// before lat swaps them.
-                            	location.setLatitude(Double.parseDouble(xrp.getAttributeValue(0)));
-                            	location.setLongitude(Double.parseDouble(xrp.getAttributeValue(1)));
+                            	// lat and lon are taken by name, in whichever order the file has them.
+                            	location.setLatitude(Double.parseDouble(xrp.getAttributeValue(null, "lat")));
+                            	location.setLongitude(Double.parseDouble(xrp.getAttributeValue(null, "lon")));
                             	
-                            	// next then nextTag steps past the text after the opening tag to
-                            	// the first child start tag; nextTag throws if other content is
-                            	// found.
-                            	xrp.next();
+                            	// nextTag skips any whitespace after the opening tag to the first
+                            	// child tag; it throws if other content is found.
                             	xrp.nextTag();
                             	if(xrp.getName().equals("ele")) {
                             		
                             		location.setAltitude(Double.parseDouble(xrp.nextText()));
                             		
-                            		xrp.next();
                             		xrp.nextTag();
                             	}
                             		
@@ -291,10 +294,8 @@ public class GPXFileImport extends ListActivity{
                     }
                     eventType = xrp.next();
             }
-			} catch (XmlPullParserException e) {
-			} catch (IOException e) {
-			} catch (ParseException e) {
-			e.printStackTrace();
+			} finally {
+			reader.close();
 		}
 			return alLocation;
 	}

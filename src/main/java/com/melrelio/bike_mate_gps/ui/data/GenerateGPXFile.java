@@ -53,11 +53,12 @@ public class GenerateGPXFile extends ListActivity{
 	private int resultFromList;
 	private File path;
 	private BikeMateDBHelper bikeMateDB = new BikeMateDBHelper(this);
+	/** What 0 is a written file, what 1 a file that could not be written. */
 	private Handler han = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Toast.makeText(GenerateGPXFile.this, getResources().getText(R.string.SuccessTransform), Toast.LENGTH_SHORT).show();
+			Toast.makeText(GenerateGPXFile.this, getResources().getText(msg.what == 0 ? R.string.SuccessTransform : R.string.error), Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -85,15 +86,19 @@ public class GenerateGPXFile extends ListActivity{
 			@Override
 			public void run() {
 				super.run();
-				makeGPX();
+				int msg = 0;
 				try {
-					// Keeps the progress dialog up five seconds after writing; the success toast
-					// is shown even if writing failed.
+					makeGPX();
+					// Keeps the progress dialog up five seconds after writing.
 					sleep(5000);
+				} catch (IOException e) {
+					// A file that could not be written whole is not left behind.
+					path.delete();
+					msg = 1;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				han.sendEmptyMessage(0);
+				han.sendEmptyMessage(msg);
 				prodialog.dismiss();
 			}
 		}.start();
@@ -121,7 +126,7 @@ public class GenerateGPXFile extends ListActivity{
 		setListAdapter(m_RouteListAdapter);
 	}
 	
-	void makeGPX(){
+	void makeGPX() throws IOException {
 		sqliteDB = bikeMateDB.getReadableDatabase();
 		// The table name is built from the track id; only rows with a latitude are exported.
 		Cursor c = sqliteDB.rawQuery("select latitude, longitude, altitude, time from Track"+m_RouteList.get(resultFromList).getTrackId()+" where latitude is not null", null);
@@ -130,19 +135,17 @@ public class GenerateGPXFile extends ListActivity{
 		path = new File(Environment.getExternalStorageDirectory()+"/BikeMateGPS/exportfiles/",
 							m_RouteList.get(resultFromList).GetRouteName()+date.format(today)+".gpx");
 		
+		// Any write error reaches the caller; the cursor, the database and the file are closed
+		// either way.
 		try {
 			writer = new FileWriter(path);
-		} catch (IOException e) {}
-		in = new BufferedWriter(writer);
-		LocationUtil util = new LocationUtil();
-		
-		try {
+			in = new BufferedWriter(writer);
+			LocationUtil util = new LocationUtil();
+			
 			writeHeader();
-		} catch (IOException e) {}
-		
-		while(c.moveToNext())
-		{
-			try {
+			
+			while(c.moveToNext())
+			{
 				// Only lat, lon and time are written; altitude is read but never written out.
 				in.write("<trkpt lat=\""
 							+c.getDouble(0)
@@ -151,13 +154,15 @@ public class GenerateGPXFile extends ListActivity{
 							+"\">\n"+"<time>"
 							+util.getDateForGPX(c.getLong(3))
 							+"</time>\n"+"</trkpt>\n");
-			} catch (IOException e) {}
-		}
-		try {
+			}
 			// Closes the trk and trkseg opened in writeHeader and the gpx root.
 			in.write("</trkseg></trk></gpx>");
-			in.close();
-		} catch (IOException e) {}		
+		} finally {
+			c.close();
+			sqliteDB.close();
+			if (in != null)
+				in.close();
+		}
 	}
 	
 	public void writeHeader() throws IOException

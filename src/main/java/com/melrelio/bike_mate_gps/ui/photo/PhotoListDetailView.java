@@ -148,11 +148,10 @@ public class PhotoListDetailView extends Activity
 				{
 					dbManager.deletePhoto(photoId);
 
-					// Files are looked up by the text currently in the name field inside the Photo
-					// and ThumbPhoto directories, not by the id-based path used for display.
-					File TempPhotoFile = new File(PATFILE_PATH, hPhotoNameEditText.getText().toString() + ".jpeg");
+					// The photo and its thumbnail are stored under the id, as the image shown above.
+					File TempPhotoFile = new File(PATFILE_PATH + photoId + ".jpeg");
 					TempPhotoFile.delete();
-					File TempThumbPhotoFile = new File(FILE_PATH_THUMB, hPhotoNameEditText.getText().toString() + ".jpeg");
+					File TempThumbPhotoFile = new File(FILE_PATH_THUMB + photoId + ".jpeg");
 					TempThumbPhotoFile.delete();
 
 					Intent listView = getIntent();
@@ -171,8 +170,9 @@ public class PhotoListDetailView extends Activity
 				String photo_name = hPhotoNameEditText.getText().toString();
 				String description = hCommentEditText.getText().toString();
 
-				// Saves the edited name and comment for this id and closes without reloading.
+				// Saves the edited name and comment for this id; RESULT_OK has the list reload.
 				dbManager.updatePhoto(photo_name, description, photoId);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});

@@ -171,6 +171,7 @@ public class PhotoListView extends ListActivity {
 			case 1: {
 
 				SetListItem();
+				countWorkout.setText(dbManager.getPhotoCount()+"");
 			}
 				break;
 

@@ -2,13 +2,13 @@ package com.melrelio.bike_mate_gps.ui.photo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -214,13 +214,12 @@ public class PhotoSaveView extends Activity {
        
         try {                   
                 if (source.exists()) {                  	                	
-                    FileChannel src = new FileInputStream(source).getChannel();                    	                    	
-                    FileChannel dst = new FileOutputStream(destination).getChannel();                    	                      
-                    // A single transferFrom call copies the whole file from offset 0; the streams
-                    // are not closed if it throws.
-                    dst.transferFrom(src, 0, src.size());                                             
-                    src.close();              
-                    dst.close();                	                        
+                    // A single transferFrom call copies the whole file from offset 0; both files
+                    // are closed even if it throws.
+                    try (FileChannel src = new FileInputStream(source).getChannel();
+                            FileChannel dst = new FileOutputStream(destination).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }             
         } catch (Exception e) { 
         	        
@@ -231,9 +230,8 @@ public class PhotoSaveView extends Activity {
 	
 	public void mediaScanningExternalStorage(){
 		
-		 // Broadcasting media-mounted for the storage root makes the gallery rescan it and pick up
-		 // the copied photo.
-		 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" +Environment.getExternalStorageDirectory())));
+		 // Asks the media scanner for the copied photo so that the gallery picks it up.
+		 MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory()+"/BikeMateGPS/Photo"+photoId+".jpeg" }, null, null);
         
 	}
 

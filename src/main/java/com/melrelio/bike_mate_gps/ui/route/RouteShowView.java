@@ -60,6 +60,7 @@ public class RouteShowView extends MapActivity {
 	private Drawable drawable;
 
 	private Spinner mapTypeSpinner;
+	private MyLocationOverlay myLocationOverlay;
 
 	private AdView adView;
 	private net.daum.adam.publisher.AdView adView2;
@@ -67,6 +68,8 @@ public class RouteShowView extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -115,7 +118,7 @@ public class RouteShowView extends MapActivity {
 		// 사용자 현재 위치 로딩
 
 		mapOverlay = new MapOverlay();
-		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this,
+		myLocationOverlay = new MyLocationOverlay(this,
 				mapView);
 		mapView.getOverlays().add(myLocationOverlay);
 		myLocationOverlay.enableCompass();

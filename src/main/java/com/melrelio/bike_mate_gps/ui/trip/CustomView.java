@@ -283,17 +283,17 @@ public class CustomView extends View {
 	    	
 	    	 float x = ((graphwidth / hors) * i) + horstart ;
 	         canvas.drawLine( x, height - border, x, border, paint) ;
-	         paint.setTextAlign(Paint.Align.CENTER);
+	         txtColor.setTextAlign(Paint.Align.CENTER);
 
 	         
 	         
 	         if (i == horlabels.length - 1){
-	            paint.setTextAlign(Paint.Align.RIGHT);
+	            txtColor.setTextAlign(Paint.Align.RIGHT);
 	            
 	         }
 	         
 	         if (i == 0){
-		            paint.setTextAlign(Paint.Align.LEFT);
+		            txtColor.setTextAlign(Paint.Align.LEFT);
 		            
 		         }
 	        
