@@ -241,6 +241,7 @@ public class SaveView extends Activity {
 
 										public void run() {
 											super.run();
+											int msg = 0;
 											try {
 												// The track id is read again at save time rather
 												// than reused from onCreate.
@@ -295,12 +296,10 @@ public class SaveView extends Activity {
 												Thread.sleep(3000);
 											} catch (Exception e) {
 												// A save that threw reports what 1, not success.
-												han.sendEmptyMessage(1);
-												prodialog.dismiss();
-												return;
+												msg = 1;
 											}
 
-											han.sendEmptyMessage(0);
+											han.sendEmptyMessage(msg);
 											prodialog.dismiss();
 										}
 									}.start();
