@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.melrelio.bike_mate_gps.R;
 import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 import com.melrelio.bike_mate_gps.vo.TrackInfo;
 
@@ -84,7 +85,7 @@ public class CalendarView extends Activity {
 		((TextView) findViewById(R.id.total_workout)).setText(String.valueOf(rides));
 		((TextView) findViewById(R.id.totalDistance)).setText(TripView.isKm
 				? String.format("%.3f km", distance / 1000)
-				: String.format("%.3f mi", 0.621371192 * distance / 1000));
+				: String.format("%.3f mi", UnitConversions.KM_TO_MI * distance / 1000));
 		((TextView) findViewById(R.id.totalTime)).setText(Utility.getElapseTimeString(elapseTime));
 		((TextView) findViewById(R.id.totalCal)).setText(calorie + "Kcal");
 	}

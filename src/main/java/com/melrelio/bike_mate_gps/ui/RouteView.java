@@ -43,6 +43,7 @@ import com.melrelio.bike_mate_gps.R;
 import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.ui.route.RouteListView;
 import com.melrelio.bike_mate_gps.util.LocationUtil;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -167,11 +168,11 @@ public class RouteView extends MapActivity implements LocationListener{
 			routeKm3.setText(R.string.kilometer_per_hour1);
 		} else {
 			// This converts km/h to mph. For example, 20 km/h shows as 12.
-			strAVGSpeed = String.format("%.0f",avgSpeed * 0.621371192);
-			strMaxSpeed = String.format("%.0f",tripMaxSpeed * 0.621371192);
+			strAVGSpeed = String.format("%.0f",avgSpeed * UnitConversions.KM_TO_MI);
+			strMaxSpeed = String.format("%.0f",tripMaxSpeed * UnitConversions.KM_TO_MI);
 			// The mph value is truncated before formatting, so 10 km/h shows 6 rather than
 			// rounding.
-			strSpeed = String.format("%d",(int)(currentSpeed * 0.621371192));
+			strSpeed = String.format("%d",(int)(currentSpeed * UnitConversions.KM_TO_MI));
 
 			routeKm1.setText(R.string.mile_per_hour1);
 			routeKm2.setText(R.string.mile_per_hour1);
@@ -608,9 +609,9 @@ public class RouteView extends MapActivity implements LocationListener{
 				strAVGSpeed = String.format("%.0f", avgSpeed);
 				strSpeed = String.format("%.0f", TripView.currentSpeed);
 			} else {
-				strMaxSpeed = String.format("%.0f", TripView.maxSpeed * 0.621371192);
-				strAVGSpeed = String.format("%.0f", avgSpeed * 0.621371192);
-				strSpeed = String.format("%.0f", TripView.currentSpeed * 0.621371192);
+				strMaxSpeed = String.format("%.0f", TripView.maxSpeed * UnitConversions.KM_TO_MI);
+				strAVGSpeed = String.format("%.0f", avgSpeed * UnitConversions.KM_TO_MI);
+				strSpeed = String.format("%.0f", TripView.currentSpeed * UnitConversions.KM_TO_MI);
 			}
 
 			maxSpeedText.setText(strMaxSpeed);

@@ -25,6 +25,7 @@ import com.melrelio.bike_mate_gps.R;
 import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.provider.io.LocationMinMax;
 import com.melrelio.bike_mate_gps.util.LocationUtil;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 
 import java.util.Locale;
@@ -153,7 +154,7 @@ public class SaveView extends Activity {
 		// Distance is in metres; 0.621371192 converts km to miles, e.g. 5000 m gives 5000 *
 		// 0.621371192 / 1000 = "3.107".
 		strDistanceForMi = String.format("%.3f",
-				distance * 0.621371192 / 1000);
+				distance * UnitConversions.KM_TO_MI / 1000);
 		strCalorie = String.format("%d", calorie);
 
 		// Speeds are taken as km/h and only scaled for the display when TripView.isKm is false;
@@ -164,10 +165,10 @@ public class SaveView extends Activity {
 			strMaxSpeed = String.format("%.0f", maxSpeed);
 			strAvgSpeed = String.format("%.0f", avgSpeed);
 		} else {
-			strDistance = String.format("%.3f", distance * 0.621371192
+			strDistance = String.format("%.3f", distance * UnitConversions.KM_TO_MI
 					/ 1000);
-			strMaxSpeed = String.format("%.0f", maxSpeed * 0.621371192);
-			strAvgSpeed = String.format("%.0f", avgSpeed * 0.621371192);
+			strMaxSpeed = String.format("%.0f", maxSpeed * UnitConversions.KM_TO_MI);
+			strAvgSpeed = String.format("%.0f", avgSpeed * UnitConversions.KM_TO_MI);
 		}
 
 		distanceTxt.setText(strDistance);
@@ -431,7 +432,7 @@ public class SaveView extends Activity {
 		// These locals shadow the fields of the same names and are recomputed from the raw
 		// distance in metres.
 		String strDistance = String.format("%.3f", distance / 1000);
-		String strDistanceForMi = String.format("%.3f", distance * 0.621371192 / 1000);
+		String strDistanceForMi = String.format("%.3f", distance * UnitConversions.KM_TO_MI / 1000);
 
 		// The unit follows TripView.isKm and the language follows the full default locale string;
 		// any locale other than ko_KR or ja_JP gets the English message.
@@ -467,7 +468,7 @@ public class SaveView extends Activity {
 						+ Utility.getElapseTimeString(elapseTime)
 						+ " 시간동안 "
 						+ String.format("%.0f",
-								avgSpeed * 0.621371192)
+								avgSpeed * UnitConversions.KM_TO_MI)
 						+ "mph 의 평균속도로 라이딩을 완료 했습니다.");
 			} else if(Locale.getDefault().toString().equalsIgnoreCase("ja_JP")) {
 
@@ -477,7 +478,7 @@ public class SaveView extends Activity {
 						+ Utility.getElapseTimeString(elapseTime)
 						+ "時間,平均速度"
 						+ String.format("%.0f", avgSpeed
-								* 0.621371192)
+								* UnitConversions.KM_TO_MI)
 						+ "mph でライディングを完了しました。");
 				
 			} else {
@@ -486,7 +487,7 @@ public class SaveView extends Activity {
 						+ Utility.getElapseTimeString(elapseTime)
 						+ ", Avg speed"
 						+ String.format("%.0f", avgSpeed
-								* 0.621371192)
+								* UnitConversions.KM_TO_MI)
 						+ "mph using #BikeMate.");
 			}
 		}

@@ -26,6 +26,7 @@ import com.melrelio.bike_mate_gps.R;
 import com.melrelio.bike_mate_gps.provider.io.BikeMateDBHelper;
 import com.melrelio.bike_mate_gps.ui.TripView;
 import com.melrelio.bike_mate_gps.util.LocationUtil;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 
 import java.io.BufferedWriter;
@@ -248,7 +249,7 @@ public class GenerateGPXFile extends ListActivity{
 				}else{
 					hRouteDistanceText.setText(
 							String.format("%.3f mi",
-									(double) (routeList.GetRouteDistance() * 0.621371192 / 1000 )));
+									(double) (routeList.GetRouteDistance() * UnitConversions.KM_TO_MI / 1000 )));
 				}
 				part = (Utility.getTimeParts(routeList.GetRouteElapse() * 1000));
 

@@ -14,6 +14,7 @@ import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.provider.io.SoapService;
 import com.melrelio.bike_mate_gps.provider.io.WriteGpx;
 import com.melrelio.bike_mate_gps.ui.TripView;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 import com.melrelio.bike_mate_gps.vo.TrackInfo;
 
@@ -53,7 +54,7 @@ public class MashupSendView extends Activity {
 			((TextView) findViewById(R.id.RouteNameText)).setText(trackInfo.getName());
 			((TextView) findViewById(R.id.RouteDistanceText)).setText(TripView.isKm
 					? String.format("%.3f km", trackInfo.getDistance() / 1000)
-					: String.format("%.3f mi", 0.621371192 * trackInfo.getDistance() / 1000));
+					: String.format("%.3f mi", UnitConversions.KM_TO_MI * trackInfo.getDistance() / 1000));
 			((TextView) findViewById(R.id.RouteElapseText)).setText(Utility.getElapseTimeString(trackInfo.getElapseTime()));
 		}
 

@@ -12,6 +12,7 @@ import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.ui.TripView;
 import com.melrelio.bike_mate_gps.ui.photo.IncludePhoto;
 import com.melrelio.bike_mate_gps.util.LocationUtil;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 import com.melrelio.bike_mate_gps.vo.TrackInfo;
 
@@ -38,7 +39,7 @@ public class RouteListDetailView extends Activity {
 		TrackInfo trackInfo = dbManager.selectTrackInfo(trackId);
 		if (trackInfo != null) {
 			LocationUtil timeUtil = new LocationUtil();
-			double unit = TripView.isKm ? 1 : 0.621371192;
+			double unit = TripView.isKm ? 1 : UnitConversions.KM_TO_MI;
 			hRouteEditText.setText(trackInfo.getName());
 			hCommentEditText.setText(trackInfo.getDescription());
 			setText(R.id.StartTimeText, timeUtil.getDateTime(trackInfo.getStartTime()));

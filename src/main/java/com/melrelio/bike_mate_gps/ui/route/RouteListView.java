@@ -30,6 +30,7 @@ import com.melrelio.bike_mate_gps.provider.io.BikeMateDBHelper;
 import com.melrelio.bike_mate_gps.provider.io.DatabaseManager;
 import com.melrelio.bike_mate_gps.ui.TripView;
 import com.melrelio.bike_mate_gps.util.LocationUtil;
+import com.melrelio.bike_mate_gps.util.UnitConversions;
 import com.melrelio.bike_mate_gps.util.Utility;
 
 import java.util.ArrayList;
@@ -321,7 +322,7 @@ public class RouteListView extends ListActivity {
 							routeList.GetRouteDistance() / 1000));
 				else
 					hRouteDistanceText.setText(String.format("%.3f mi",
-							0.621371192 * routeList.GetRouteDistance() / 1000));
+							UnitConversions.KM_TO_MI * routeList.GetRouteDistance() / 1000));
 
 				String elsTime = Utility.getElapseTimeString(routeList.GetRouteElapse());
 
