@@ -331,8 +331,8 @@ public class SoapService {
 		LocationUtil util = new LocationUtil();
 		String startTime = util.getDateTimeMashup(trackInfo.getStartTime());
 		String endTime = util.getDateTimeMashup(trackInfo.getStopTime());
-		String lastLatitude = Double.toString((lastLocation[0]));
-		String lastLongitude = Double.toString((lastLocation[1]));
+		String lastLatitude = Double.toString(lastLocation[0]);
+		String lastLongitude = Double.toString(lastLocation[1]);
 		
 		String md5 = RouteExistCheck(loginId, startTime, endTime, lastLatitude, lastLongitude);
 		if(md5.equalsIgnoreCase("[[none]]"))

@@ -219,14 +219,14 @@ public class GPXFileImport extends ListActivity{
 						
 					// Meters per second times 3.6 gives km/h; an elapsed time of 0 gives infinity
 					// or NaN.
-					float avgSpeed = ((float)totalDistance / (float)elapseTime);
+					float avgSpeed = totalDistance / elapseTime;
 					avgSpeed = (float) (avgSpeed * 3.6);
 					int weight = preference.getInt("weight", 60);
 					calorie = 0.0052 * weight * totalDistance * 60 * 0.001;
 					
 					TrackInfo trackInfo;
 					trackInfo = new TrackInfo(0, (int)calorie, "GPX"+trackId, "", elapseTime , startTime , stopTime ,
-											totalDistance,  (float)0, (float)minAlt, (float)maxAlt, (float)0 , avgSpeed ,
+											totalDistance,  0, (float)minAlt, (float)maxAlt, 0 , avgSpeed ,
 											minLat, maxLat, minLon, maxLon);
 					
 					dbManager.insertTrackInfo(trackInfo, 1);

@@ -245,11 +245,11 @@ public class GenerateGPXFile extends ListActivity{
 				if(TripView.isKm){
 					hRouteDistanceText.setText(
 							String.format("%.3f km",
-									(float) (routeList.GetRouteDistance() / 1000)));
+									routeList.GetRouteDistance() / 1000));
 				}else{
 					hRouteDistanceText.setText(
 							String.format("%.3f mi",
-									(double) (routeList.GetRouteDistance() * UnitConversions.KM_TO_MI / 1000 )));
+									routeList.GetRouteDistance() * UnitConversions.KM_TO_MI / 1000 ));
 				}
 				part = (Utility.getTimeParts(routeList.GetRouteElapse() * 1000));
 

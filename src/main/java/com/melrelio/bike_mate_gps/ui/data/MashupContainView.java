@@ -110,7 +110,7 @@ public class MashupContainView extends ListActivity {
 				while(c.moveToNext()){
 					RouteList tempRouteList = null;
 							
-					tempRouteList = new RouteList(c.getString(0), (float) c.getFloat(2), (long) c.getLong(3), (long) c.getLong(1),c.getInt(4));
+					tempRouteList = new RouteList(c.getString(0), c.getFloat(2), c.getLong(3), c.getLong(1),c.getInt(4));
 					
 					m_RouteList.add(tempRouteList);
 
@@ -246,7 +246,7 @@ public class MashupContainView extends ListActivity {
 				if (hRouteDateText != null)
 				{
 					timeUtil = new LocationUtil();
-					String routeDate = timeUtil.getDateTime((long) hRouteList.GetRouteDate());
+					String routeDate = timeUtil.getDateTime(hRouteList.GetRouteDate());
 					hRouteDateText.setText (routeDate);
 				}
 								

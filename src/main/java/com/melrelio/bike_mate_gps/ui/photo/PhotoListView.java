@@ -187,10 +187,10 @@ public class PhotoListView extends ListActivity {
 		StatFs statIn = new StatFs("/data");
 		// Casting to float before multiplying keeps blocks times block size from overflowing int
 		// on large partitions.
-		float availableIn = (float)statIn.getFreeBlocks() * (long)statIn.getBlockSize()/1048576.0f;
+		float availableIn = (float)statIn.getFreeBlocks() * statIn.getBlockSize()/1048576.0f;
 		
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		float bytesAvailable = (float)stat.getFreeBlocks() * (long)stat.getBlockSize();
+		float bytesAvailable = (float)stat.getFreeBlocks() * stat.getBlockSize();
 		
 		availabledimention = (TextView) findViewById(R.id.availabledimention);	
 		// Both figures are summed in MB and then truncated to int, e.g. 1536.7 MB free shows as

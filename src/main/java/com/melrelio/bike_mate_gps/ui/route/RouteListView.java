@@ -368,16 +368,16 @@ public class RouteListView extends ListActivity {
 
 	public void getRemainMemory() {
 		StatFs statIn = new StatFs("/data");
-		// The cast to long before the multiply keeps block count times block size from overflowing
+		// The cast to float before the multiply keeps block count times block size from overflowing
 		// int; dividing by 1048576 gives megabytes, so 2621440 free blocks of 4096 bytes show as
 		// 10,240.
-		float	availableIn = (float) statIn.getFreeBlocks() * (long)statIn.getBlockSize() / 1048576f ;
+		float	availableIn = (float) statIn.getFreeBlocks() * statIn.getBlockSize() / 1048576f ;
 
 		availabledimention = (TextView)findViewById(R.id.availabledimention);
 		availabledimention.setText(String.format("%,d", (int)availableIn));
 
-		long blockSizeIn = (long)statIn.getBlockSize();
-		long blockCountIn = (long)statIn.getBlockCount();
+		long blockSizeIn = statIn.getBlockSize();
+		long blockCountIn = statIn.getBlockCount();
 		// Integer division by 1048576 happens before the float conversion, so the total is
 		// truncated to whole megabytes.
 		float totalIn = blockSizeIn * blockCountIn / 1048576 ;
@@ -386,9 +386,8 @@ public class RouteListView extends ListActivity {
 		totaldemention.setText(String.format("%,d", (int)totalIn));
 
 		stateBar = (ProgressBar)findViewById(R.id.stateBar);
-		// The bar counts blocks rather than bytes, so max and progress share a unit; the int cast
-		// can truncate on volumes with more than Integer.MAX_VALUE blocks.
-		stateBar.setMax((int)statIn.getBlockCount());
-		stateBar.setProgress((int)(statIn.getBlockCount() - statIn.getAvailableBlocks()));
+		// The bar counts blocks rather than bytes, so max and progress share a unit.
+		stateBar.setMax(statIn.getBlockCount());
+		stateBar.setProgress(statIn.getBlockCount() - statIn.getAvailableBlocks());
 	}
 }
