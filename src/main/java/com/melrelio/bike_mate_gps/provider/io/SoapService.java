@@ -155,10 +155,6 @@ public class SoapService {
 			e.printStackTrace();
 		}
 
-		if (result && !result) {
-			result = false;
-		}
-
 		return result;
 	}	
 	
@@ -198,8 +194,6 @@ public class SoapService {
 			sResult = UploadMashup(aJoin, "http://portal.example/JoinMember",
 					"JoinMember", "http://portal.example/",
 					"https://portal.example/memberWebService/Service.asmx");
-			for (int i = 0; i < aJoin.length; i++) {
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -259,10 +253,6 @@ public class SoapService {
 				sAlbumId, "maxAltitude", "324.234", "minAltitude", "224.23", "miaID", 
 				sUserId,"miaPWD",getMd5Hash(sUserPassword) };
 
-		for (int i = 0; i < aRouteHeader.length; i++) {
-
-		}
-		
 		try {
 			UploadMashup(aRouteHeader, "http://tempuri.org/RouteDataUploadStep1",
 					"RouteDataUploadStep1", "http://tempuri.org/",
@@ -282,9 +272,6 @@ public class SoapService {
 
 		String[] aRouteBody = { "routekey", sRouteKey, "idx", sRouteDataIDX,
 				"routedata", sRouteCoordinates, "miaID", sUserId, "miaPWD",getMd5Hash(sUserPassword) };
-
-		for (int i = 0; i < aRouteBody.length; i++) {
-		}
 
 		try {
 			UploadMashup(aRouteBody, "http://tempuri.org/RouteDataUploadStep2",
@@ -306,9 +293,6 @@ public class SoapService {
 		String result = "";
 
 		String[] aRouteFooter = { "routekey", sRouteKey, "miaID", sUserId, "miaPWD",getMd5Hash(sUserPassword), "appInfo", appInfo };
-
-		for (int i = 0; i < aRouteFooter.length; i++) {
-		}
 
 		try {
 			result = UploadMashup(aRouteFooter, "http://tempuri.org/AndroidRouteDataUploadStep3_appInfoVer",
@@ -619,7 +603,6 @@ public class SoapService {
 		try {
 			ht.call(sSoapAction, envelope);
 			response = (SoapObject)envelope.getResponse();
-			response = response!=null ? response : null;
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 			response = null;
