@@ -97,7 +97,7 @@ public class AppMain extends Activity {
 	}
 
 	void makeFolder(){
-		File root = android.os.Environment.getExternalStorageDirectory();    
+		File root = Environment.getExternalStorageDirectory();    
 
 		// mkdir creates one level only, so the parent folder must be made before its subfolders;
 		// existing folders are left as they are.

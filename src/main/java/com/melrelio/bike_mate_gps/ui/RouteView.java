@@ -484,7 +484,6 @@ public class RouteView extends MapActivity implements LocationListener{
 		@Override
 		public boolean draw(Canvas canvas, MapView mapView, boolean shadow,long when){
 			super.draw(canvas,mapView,shadow);
-			GeoPoint gp;
 			Projection projection = mapView.getProjection();
 
 			// Paths are rebuilt on every draw because projection pixels change with pan and zoom.
@@ -494,8 +493,7 @@ public class RouteView extends MapActivity implements LocationListener{
 			if( alTripViwGeoPoint != null) {
 
 				boolean isFirst = true;
-				for(GeoPoint loc : alTripViwGeoPoint){
-					gp = loc;
+				for(GeoPoint gp : alTripViwGeoPoint){
 					pt = new Point();
 					projection.toPixels(gp,pt);
 					if(isFirst){

@@ -180,8 +180,7 @@ public class SaveView extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				boolean isStart = true;
-				RouteShowIntent.putExtra("isStart", isStart);
+				RouteShowIntent.putExtra("isStart", true);
 				// Request code 11 marks the route screen's result; the isStart extra is always
 				// true here.
 				startActivityForResult(RouteShowIntent, 11);
@@ -327,12 +326,9 @@ public class SaveView extends Activity {
 	private void cleanference() {
 		// 초기화
 		SharedPreferences.Editor editors = preference.edit();
-		boolean isChecked = false;
-		boolean isStart = false;
-		boolean isStorge = true;
-		editors.putBoolean("isChecked", isChecked);
-		editors.putBoolean("isStart", isStart);
-		editors.putBoolean("isStorge", isStorge);
+		editors.putBoolean("isChecked", false);
+		editors.putBoolean("isStart", false);
+		editors.putBoolean("isStorge", true);
 
 		editors.putFloat("distance", 0);
 		editors.putFloat("maxSpeed", 0);

@@ -45,8 +45,6 @@ public class WhatIsMashup extends Activity {
 	 * read error it returns whatever was read so far.
 	 */
 	protected String StreamToString (InputStream is) {
-		  String str = "";
-		 
 		  StringBuilder sb = new StringBuilder();
 		 
 		  // No charset is given, so the reader uses the platform default while the page is
@@ -77,7 +75,6 @@ public class WhatIsMashup extends Activity {
 		    }
 		  }
 		 
-		  str = sb.toString();
-		  return str;
+		  return sb.toString();
 		}
 }

@@ -53,7 +53,7 @@ public class DatabaseManager {
     public ArrayList<Float> selectBeforScreenInfo(int trackId){
         sqliteDB = bikeMateDB.getWritableDatabase();
         String sql = "select max(speed), max(distance) from track" + trackId;
-        ArrayList<Float> beforScreenInfoList = new ArrayList<Float>();;
+        ArrayList<Float> beforScreenInfoList = new ArrayList<Float>();
 
         try {
             Cursor c = sqliteDB.rawQuery(sql, null);

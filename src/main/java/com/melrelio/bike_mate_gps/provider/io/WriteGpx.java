@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.FileHandler;
 
@@ -581,9 +580,7 @@ public class WriteGpx extends FileHandler {
 		// Calendar months are zero-based, the stored "yyyy/MM/dd" month is not.
 		GregorianCalendar gc = new GregorianCalendar(year,month - 1,day,hour,
 				minute,second);
-		Date d1 = gc.getTime();
-		
-		return d1.getTime();
+		return gc.getTime().getTime();
 	}
 	
 	

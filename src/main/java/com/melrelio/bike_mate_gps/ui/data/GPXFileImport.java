@@ -133,8 +133,7 @@ public class GPXFileImport extends ListActivity{
 	
 	public void updateFiles()
 	{
-		File root;
-		root = Environment.getExternalStorageDirectory();
+		File root = Environment.getExternalStorageDirectory();
 		File dir = new File(root,"/BikeMateGPS/importfiles/");
 		// When either directory is missing no adapter is set and the list stays empty.
 		if(root.exists() && dir.exists())
@@ -224,8 +223,7 @@ public class GPXFileImport extends ListActivity{
 					int weight = preference.getInt("weight", 60);
 					calorie = 0.0052 * weight * totalDistance * 60 * 0.001;
 					
-					TrackInfo trackInfo;
-					trackInfo = new TrackInfo(0, (int)calorie, "GPX"+trackId, "", elapseTime , startTime , stopTime ,
+					TrackInfo trackInfo = new TrackInfo(0, (int)calorie, "GPX"+trackId, "", elapseTime , startTime , stopTime ,
 											totalDistance,  0, (float)minAlt, (float)maxAlt, 0 , avgSpeed ,
 											minLat, maxLat, minLon, maxLon);
 					
@@ -252,11 +250,9 @@ public class GPXFileImport extends ListActivity{
         		.getExternalStorageDirectory()+"/BikeMateGPS/importfiles/"+ gpxfile);
 		try {    
 			alLocation = new ArrayList<Location>();
-            XmlPullParserFactory factory;
-            factory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
-            XmlPullParser xrp;
-            xrp = factory.newPullParser();
+            XmlPullParser xrp = factory.newPullParser();
             xrp.setInput(reader);
             
             int eventType = xrp.getEventType();

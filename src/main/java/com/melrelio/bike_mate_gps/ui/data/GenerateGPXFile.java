@@ -110,8 +110,7 @@ public class GenerateGPXFile extends ListActivity{
 		Cursor c = sqliteDB.rawQuery("select name, stopTime, totaldistance, totaltime, _id, calorie from trackInfo order by _id", null);
 		m_RouteList = new ArrayList<RouteList>();
 		while (c.moveToNext()) {
-			RouteList tempRouteList;
-			tempRouteList = new RouteList(c.getInt(5), c.getString(0), c.getFloat(2), c.getLong(3), c.getLong(1), c.getInt(4));
+			RouteList tempRouteList = new RouteList(c.getInt(5), c.getString(0), c.getFloat(2), c.getLong(3), c.getLong(1), c.getInt(4));
 			// Rows with a null name are dropped, so list positions follow m_RouteList, not the
 			// table's row order.
 			if (c.getString(0)!=null) {
@@ -121,8 +120,7 @@ public class GenerateGPXFile extends ListActivity{
 		
 		c.close();
 		sqliteDB.close();
-		RouteListAdapter m_RouteListAdapter;
-		m_RouteListAdapter = new RouteListAdapter(GenerateGPXFile.this,
+		RouteListAdapter m_RouteListAdapter = new RouteListAdapter(GenerateGPXFile.this,
 				R.layout.route_list_row_sharepart, m_RouteList);
 		setListAdapter(m_RouteListAdapter);
 	}

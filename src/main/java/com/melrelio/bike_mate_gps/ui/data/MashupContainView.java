@@ -108,9 +108,7 @@ public class MashupContainView extends ListActivity {
 
 				m_RouteList = new ArrayList<RouteList>();
 				while(c.moveToNext()){
-					RouteList tempRouteList = null;
-							
-					tempRouteList = new RouteList(c.getString(0), c.getFloat(2), c.getLong(3), c.getLong(1),c.getInt(4));
+					RouteList tempRouteList = new RouteList(c.getString(0), c.getFloat(2), c.getLong(3), c.getLong(1),c.getInt(4));
 					
 					m_RouteList.add(tempRouteList);
 

@@ -86,7 +86,7 @@ public class MashupCreateAccountView extends Activity {
 							runOnUiThread(new Runnable() {
 								public void run() {
 						sIdReturnedValue = sReturned;
-						if(sIdReturnedValue.equalsIgnoreCase("N") == true && hId.getText().toString().length() != 0){
+						if(sIdReturnedValue.equalsIgnoreCase("N") && hId.getText().toString().length() != 0){
 						     IdValue = hId.getText().toString();
 					    	 AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
 					    		 
@@ -101,7 +101,7 @@ public class MashupCreateAccountView extends Activity {
 					
 					    	 alert.show();
 					     }   
-					else if(sIdReturnedValue.equalsIgnoreCase("Y") == true && hId.getText().toString().length() != 0){
+					else if(sIdReturnedValue.equalsIgnoreCase("Y") && hId.getText().toString().length() != 0){
 						     
 				    	 AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
 				    		 
@@ -161,7 +161,7 @@ public class MashupCreateAccountView extends Activity {
 								public void run() {
 					sEmailReturnedValue = sReturned;
 				
-				     if(sEmailReturnedValue.equalsIgnoreCase("N") == true && hEmail.getText().toString().length() != 0){
+				     if(sEmailReturnedValue.equalsIgnoreCase("N") && hEmail.getText().toString().length() != 0){
 				    	 EmailValue = hEmail.getText().toString();
 				    	 AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
 				    		 
@@ -178,7 +178,7 @@ public class MashupCreateAccountView extends Activity {
 					     
 				     }
 				    
-				     else if(sEmailReturnedValue.equalsIgnoreCase("Y") == true && hEmail.getText().toString().length() != 0){
+				     else if(sEmailReturnedValue.equalsIgnoreCase("Y") && hEmail.getText().toString().length() != 0){
 					     
 				    	 AlertDialog.Builder alert = new AlertDialog.Builder(MashupCreateAccountView.this);
 				    		 
@@ -220,7 +220,7 @@ public class MashupCreateAccountView extends Activity {
 					
 					
 										
-					String sCheck = new String();
+					String sCheck;
 					
 					if(hEmailCheckbox.isChecked())
 					{

@@ -154,9 +154,8 @@ public class PhotoListDetailView extends Activity
 					File TempThumbPhotoFile = new File(FILE_PATH_THUMB + photoId + ".jpeg");
 					TempThumbPhotoFile.delete();
 
-					Intent listView = getIntent();
 					// Returns the launching intent as the result with RESULT_OK before closing.
-					setResult(RESULT_OK, listView);
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			}

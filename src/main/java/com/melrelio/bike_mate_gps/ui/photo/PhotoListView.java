@@ -98,8 +98,7 @@ public class PhotoListView extends ListActivity {
 		} else {
 			 adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 			 layout.addView(adView, 0);
-			 AdRequest adRequest = new AdRequest();
-			 adView.loadAd(adRequest);
+			 adView.loadAd(new AdRequest());
 		}	 
 		dbManager = new DatabaseManager(this);		
 		countWorkout = (TextView)findViewById(R.id.countWorkout);	

@@ -92,8 +92,7 @@ public class PhotoSaveView extends Activity {
 		} else {
 			 adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 			 layout.addView(adView, 0);
-			 AdRequest adRequest = new AdRequest();
-			 adView.loadAd(adRequest);
+			 adView.loadAd(new AdRequest());
 		}
 		
 		hPhotoNameTextEdit = (EditText) findViewById(R.id.PhotoNameEditText);

@@ -169,8 +169,7 @@ public class RouteShowView extends MapActivity {
 	}
 
 	public void photoToMapOverlay(int trackId) {
-		ArrayList<Integer> alPhotoId;
-		alPhotoId = dbManager.selectInTrackPhotoId(trackId);
+		ArrayList<Integer> alPhotoId = dbManager.selectInTrackPhotoId(trackId);
 		GeoPhoto bikeMatePhoto;
 		int alPhotoSize = alPhotoId.size();
 

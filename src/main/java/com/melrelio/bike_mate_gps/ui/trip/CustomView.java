@@ -243,9 +243,7 @@ public class CustomView extends View {
 	public float getCurrentSpeed(float speed) {
 
 
-		float speedValue = (float) (speed * 3.6);
-		
-        return speedValue;
+        return (float) (speed * 3.6);
 		
 	}
 	
