@@ -79,7 +79,7 @@ public class DatabaseManager {
         sqliteDB = bikeMateDB.getWritableDatabase();
         String sql = "select LONGITUDE, LATITUDE, TIME, altitude, SPEED, PHOTO_ID, CAL, distance, step from track"+trackId;
          TrackPoint trackPoint;
-         ArrayList<TrackPoint> trackPointNames = new ArrayList<TrackPoint>();
+         ArrayList<TrackPoint> trackPoints = new ArrayList<TrackPoint>();
 
         try {
             Cursor c = sqliteDB.rawQuery(sql, null);
@@ -97,14 +97,14 @@ public class DatabaseManager {
                 int step = c.getInt(8);
                 
                 trackPoint = new TrackPoint(longitude, latitude, speed, photoId, cal, distance, step, time, altitude);
-                trackPointNames.add(trackPoint);
+                trackPoints.add(trackPoint);
             }
             c.close();
             sqliteDB.close();
         } catch (Exception e) {
             
         }
-        return trackPointNames;
+        return trackPoints;
     }
     
     /**
@@ -242,23 +242,23 @@ public class DatabaseManager {
         sqliteDB = bikeMateDB.getWritableDatabase();
         String sql = "select _id from trackInfo";
         Cursor c = sqliteDB.rawQuery(sql, null);
-        ArrayList<Integer> trackPointNames = new ArrayList<Integer>();
+        ArrayList<Integer> trackIds = new ArrayList<Integer>();
         while (c.moveToNext()) {
-            int trackPoint = c.getInt(0);
-            trackPointNames.add(trackPoint);
+            int trackId = c.getInt(0);
+            trackIds.add(trackId);
             // dropDataTabls opens and closes the database on the shared field while this cursor is
             // still being iterated.
-            dropDataTabls(trackPoint);
+            dropDataTabls(trackId);
         }
         c.close();
         sqliteDB.close();
-        deleteAllTrackPointTable(trackPointNames);
+        deleteAllTrackInfo(trackIds);
     }
 
     /**
      * The id list it receives is not used. It deletes all TrackInfo rows in a single statement.
      */
-    private void deleteAllTrackPointTable(ArrayList<Integer> trackPointNames) {
+    private void deleteAllTrackInfo(ArrayList<Integer> trackIds) {
         sqliteDB = bikeMateDB.getWritableDatabase();
         String sql = "delete from trackinfo";
         sqliteDB.execSQL(sql);
@@ -378,13 +378,13 @@ public class DatabaseManager {
         boolean isPause = false;
         sqliteDB = bikeMateDB.getWritableDatabase();
         Cursor c = sqliteDB.rawQuery("SELECT stoptime FROM TrackInfo where _id= " + trackId, null);
-        long trackName = 0;
+        long stopTime = 0;
         while (c.moveToNext()) {
-            trackName = c.getLong(0);
+            stopTime = c.getLong(0);
         }
         c.close();
         sqliteDB.close();
-        if (trackName <= 1)
+        if (stopTime <= 1)
             isPause = true;
         return isPause;
     }
@@ -393,13 +393,13 @@ public class DatabaseManager {
         sqliteDB = bikeMateDB.getWritableDatabase();
         Cursor c = sqliteDB.rawQuery("SELECT count(_id) FROM TrackInfo", null);
 
-        int trackId = 0;
+        int count = 0;
         while (c.moveToNext()) {
-            trackId = c.getInt(0);
+            count = c.getInt(0);
         }
         c.close();
         sqliteDB.close();
-        return trackId;
+        return count;
     }
 
     public void updateTrackInfo(String name, String description, int trackId) {
@@ -543,7 +543,7 @@ public class DatabaseManager {
         row.put("MAXELEVATION", maxElevation);
         row.put("ELEVATIONGAIN", elevationGain);
         row.put("calorie", calorie);
-        sqliteDB.update("TrackInfo", row, "_id =" + trackId, null);
+        sqliteDB.update(TRACK_INFO, row, "_id =" + trackId, null);
         sqliteDB.close();
     }
 
@@ -669,13 +669,13 @@ public class DatabaseManager {
     public int countPhoto() {
         sqliteDB = bikeMateDB.getWritableDatabase();
         Cursor c = sqliteDB.rawQuery("SELECT count(_id) FROM photo", null);
-        int photoId = 0;
+        int count = 0;
         while (c.moveToNext()) {
-            photoId = c.getInt(0);
+            count = c.getInt(0);
         }
         c.close();
         sqliteDB.close();
-        return photoId;
+        return count;
     }
 
     /**
@@ -715,13 +715,13 @@ public class DatabaseManager {
     /**
      * Returns the photos referenced by the given track.
      */
-    public ArrayList<GeoPhoto> selectGeoPhotoList(int trackPointName) {
+    public ArrayList<GeoPhoto> selectGeoPhotoList(int trackId) {
         sqliteDB = bikeMateDB.getWritableDatabase();
 
         // An inner join between Photo and this track's points, so a photo appears once for every
         // point row that references it.
-        Cursor c = sqliteDB.rawQuery("select Photo.Longitude, Photo.latitude, photo_name, description, Photo._id from PHOTO, Track" + trackPointName + 
-                "  where Track" + trackPointName +".PHOTO_ID =PHOTO._id", null);
+        Cursor c = sqliteDB.rawQuery("select Photo.Longitude, Photo.latitude, photo_name, description, Photo._id from PHOTO, Track" + trackId + 
+                "  where Track" + trackId +".PHOTO_ID =PHOTO._id", null);
         GeoPoint geoPoint;
         ArrayList<GeoPhoto> photoList = new ArrayList<GeoPhoto>();
         GeoPhoto geoPhoto;
@@ -840,12 +840,12 @@ public class DatabaseManager {
     }
 
     /**
-     * Despite the parameter's name, the value is matched against _id. The method returns the first
-     * two columns of the last matching row, and both entries are null if nothing matches.
+     * The value is matched against _id. The method returns the first two columns of the last
+     * matching row, and both entries are null if nothing matches.
      */
-    public String[] selData(String dbDate) {
+    public String[] selData(String trackId) {
         sqliteDB = bikeMateDB.getWritableDatabase();
-        Cursor c = sqliteDB.rawQuery("select * from trackInfo where _id = ?;", new String[] { String.valueOf(dbDate) });
+        Cursor c = sqliteDB.rawQuery("select * from trackInfo where _id = ?;", new String[] { String.valueOf(trackId) });
         String[] data = new String[2];
         while (c.moveToNext()) {
             for (int i = 0; i < data.length; i++) {
