@@ -330,17 +330,17 @@ public class SoapService {
 				String containedPhotoMd5 = "";
 				for(GeoPhoto geoPhoto : photoList)
 				{
-					int photoName = geoPhoto.get_id();
+					int photoId = geoPhoto.get_id();
 					String description = geoPhoto.getDescription();
 					
 					// get a original photo
-					File originPhotoFile = new File(FILE_PATH + photoName + ".jpeg");
+					File originPhotoFile = new File(FILE_PATH + photoId + ".jpeg");
 					byte[] data = new byte[(int)originPhotoFile.length()];
 					try (FileInputStream fs = new FileInputStream(originPhotoFile)) {
 						fs.read(data);
 					}
 					
-					File smallPhotoFile = new File(THUMB_FILE_PATH + photoName + ".jpeg");
+					File smallPhotoFile = new File(THUMB_FILE_PATH + photoId + ".jpeg");
 					byte[] smalldata = new byte[(int) smallPhotoFile.length()];
 					try (FileInputStream smallfs = new FileInputStream(smallPhotoFile)) {
 						smallfs.read(smalldata);

@@ -586,9 +586,9 @@ public class WriteGpx extends FileHandler {
 	
 	public static void DeleteFile(String sFileName)
 	{
-		File TempPhotoFile = new File(FILE_PATH, sFileName);
+		File file = new File(FILE_PATH, sFileName);
 		
-		TempPhotoFile.delete();
+		file.delete();
 	}
 	
 

@@ -107,11 +107,11 @@ public class IncludePhoto extends ListActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Intent routeListDetailView = new Intent(IncludePhoto.this, PhotoListDetailView.class);
+				Intent photoListDetailView = new Intent(IncludePhoto.this, PhotoListDetailView.class);
 				// Position indexes m_PhotoList, which must stay the same list the adapter was
 				// built from; SetListItem replaces both together.
-				routeListDetailView.putExtra("photoId", m_PhotoList.get(position).getPhotoId());
-				startActivity(routeListDetailView);
+				photoListDetailView.putExtra("photoId", m_PhotoList.get(position).getPhotoId());
+				startActivity(photoListDetailView);
 			}
 		});
 	}
@@ -147,8 +147,8 @@ public class IncludePhoto extends ListActivity
 		{
 			// Thumbnail path is the directory constant with the photo id appended directly and no
 			// separator, so id 7 gives ".../ThumbPhoto7.jpeg".
-			Uri TempPhotoUri = Uri.parse(FILE_PATH + c.getInt(2) + ".jpeg");
-			PhotoList tempPhotoList = new PhotoList(c.getString(1), c.getLong(0), TempPhotoUri, c.getInt(2));
+			Uri photoUri = Uri.parse(FILE_PATH + c.getInt(2) + ".jpeg");
+			PhotoList tempPhotoList = new PhotoList(c.getString(1), c.getLong(0), photoUri, c.getInt(2));
 			m_PhotoList.add(tempPhotoList);
 		}
 		c.close();

@@ -48,7 +48,7 @@ public class PhotoListDetailView extends Activity
 	private DatabaseManager dbManager;
 	private int photoId;
 	static final String FILE_PATH_THUMB = "/data/data/com.melrelio.bike_mate_gps/ThumbPhoto";
-	static final String PATFILE_PATH = "/data/data/com.melrelio.bike_mate_gps/Photo";
+	static final String FILE_PATH = "/data/data/com.melrelio.bike_mate_gps/Photo";
 	protected SharedPreferences preference;
 	private static String oldFileName;
 	private AdView adView;
@@ -114,7 +114,7 @@ public class PhotoListDetailView extends Activity
 		
 		// Full-size path appends the id straight after the directory name, e.g. id 7 gives
 		// ".../Photo7.jpeg"; if no row matched, photoId stays 0.
-		Uri SelectedPath = Uri.parse(PATFILE_PATH + photoId + ".jpeg");
+		Uri selectedPath = Uri.parse(FILE_PATH + photoId + ".jpeg");
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// These options are never passed to decodeFile below, so the buffer has no effect on
@@ -122,7 +122,7 @@ public class PhotoListDetailView extends Activity
 		options.inTempStorage = new byte[16 * 1024];
 
 		// Returns null when the file cannot be read or decoded.
-		bitmapImage = BitmapFactory.decodeFile(SelectedPath.toString());
+		bitmapImage = BitmapFactory.decodeFile(selectedPath.toString());
 		hSelectedPhotoView.setImageBitmap(bitmapImage);
 				
 		hDeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +149,10 @@ public class PhotoListDetailView extends Activity
 					dbManager.deletePhoto(photoId);
 
 					// The photo and its thumbnail are stored under the id, as the image shown above.
-					File TempPhotoFile = new File(PATFILE_PATH + photoId + ".jpeg");
-					TempPhotoFile.delete();
-					File TempThumbPhotoFile = new File(FILE_PATH_THUMB + photoId + ".jpeg");
-					TempThumbPhotoFile.delete();
+					File photoFile = new File(FILE_PATH + photoId + ".jpeg");
+					photoFile.delete();
+					File thumbPhotoFile = new File(FILE_PATH_THUMB + photoId + ".jpeg");
+					thumbPhotoFile.delete();
 
 					// Returns the launching intent as the result with RESULT_OK before closing.
 					setResult(RESULT_OK, getIntent());
@@ -214,7 +214,7 @@ public class PhotoListDetailView extends Activity
 	{
 		try
 		{
-			File gpxfile = new File(PATFILE_PATH, sFileName);
+			File gpxfile = new File(FILE_PATH, sFileName);
 
 			FileWriter gpxwriter = new FileWriter(gpxfile);
 			BufferedWriter out = new BufferedWriter(gpxwriter);
@@ -222,8 +222,8 @@ public class PhotoListDetailView extends Activity
 			out.append("");
 			out.close();
 
-			File TempPhotoFile = new File(PATFILE_PATH, oldFileName + ".jpeg");
-			TempPhotoFile.delete();
+			File photoFile = new File(FILE_PATH, oldFileName + ".jpeg");
+			photoFile.delete();
 		}
 		catch (IOException e)
 		{
@@ -236,11 +236,11 @@ public class PhotoListDetailView extends Activity
 	 */
 	public void fileRename(String oldFile, String newFile)
 	{
-		File TempPhotoFile = new File(PATFILE_PATH, oldFile + ".jpeg");
-		File newPath = new File(PATFILE_PATH, newFile + ".jpeg");
+		File oldPath = new File(FILE_PATH, oldFile + ".jpeg");
+		File newPath = new File(FILE_PATH, newFile + ".jpeg");
 
 		// renameTo's boolean result is ignored, so a failed rename goes unnoticed.
-		TempPhotoFile.renameTo(newPath);
+		oldPath.renameTo(newPath);
 		
 		overWriteFile(oldFile);
 		

@@ -114,14 +114,14 @@ public class PhotoListView extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					                       int position, long id) {
 				
-				Intent routeListDetailView = new Intent(PhotoListView.this,PhotoListDetailView.class);
+				Intent photoListDetailView = new Intent(PhotoListView.this,PhotoListDetailView.class);
 				
 				// Position indexes m_PhotoList directly, so the list must stay in the same order
 				// as the adapter's items; both refer to one list object.
-				routeListDetailView.putExtra("photoId", m_PhotoList.get(position).getPhotoId());
+				photoListDetailView.putExtra("photoId", m_PhotoList.get(position).getPhotoId());
 				
 				// Request code 1 is matched in onActivityResult to reload the list.
-				startActivityForResult(routeListDetailView,1);
+				startActivityForResult(photoListDetailView,1);
 				
 			}
 		});
@@ -144,9 +144,9 @@ public class PhotoListView extends ListActivity {
         	
         	// The thumbnail path is built from _id alone; a missing file just leaves that row's
         	// image empty.
-        	Uri TempPhotoUri = Uri.parse(FILE_PATH+c.getInt(2)+".jpeg");
+        	Uri photoUri = Uri.parse(FILE_PATH+c.getInt(2)+".jpeg");
 	    
-        	PhotoList tempPhotoList = new PhotoList(c.getString(1),c.getLong(0),TempPhotoUri,c.getInt(2));
+        	PhotoList tempPhotoList = new PhotoList(c.getString(1),c.getLong(0),photoUri,c.getInt(2));
         	
             m_PhotoList.add(tempPhotoList);
         	

@@ -188,13 +188,13 @@ public class PhotoSaveView extends Activity {
     public void onBackPressed() {
 		    // Deletes both the full image and the thumbnail for this id so a cancelled save leaves
 		    // no files; delete on a missing file simply returns false.
-		    File TempPhotoFile = new File(FILE_PATH+photoId+".jpeg");
+		    File photoFile = new File(FILE_PATH+photoId+".jpeg");
 		       
-		    File TempsmallPhotoFile = new File(FILE_PATH_THUMB+photoId+".jpeg");
+		    File thumbPhotoFile = new File(FILE_PATH_THUMB+photoId+".jpeg");
 		        
-		    TempPhotoFile.delete();
+		    photoFile.delete();
 		        
-		    TempsmallPhotoFile.delete();
+		    thumbPhotoFile.delete();
 		        
 		    finish();
 		    
