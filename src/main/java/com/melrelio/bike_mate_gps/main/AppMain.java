@@ -44,16 +44,16 @@ public class AppMain extends Activity {
 			public void run()
 			{
 				// Runs on the main thread, so the service call blocks the UI while it waits.
-				SoapObject holidays = SoapService.getServiceActivity("1");
-				System.out.println(holidays);
-				SoapObject soapobj;
+				SoapObject serviceActivity = SoapService.getServiceActivity("1");
+				System.out.println(serviceActivity);
+				SoapObject notice;
 
 				try{
-					String auth=holidays.getProperty(0).toString();
+					String auth=serviceActivity.getProperty(0).toString();
 					// Only an "Unusable" answer shows a notice; any other answer, or a failed or
 					// malformed response, goes straight to startApp.
 					if(auth.equalsIgnoreCase("Unusable")){	
-						soapobj=(SoapObject)holidays.getProperty(1);
+						notice=(SoapObject)serviceActivity.getProperty(1);
 					}
 					else{
 						startApp();
@@ -67,18 +67,18 @@ public class AppMain extends Activity {
 				// Show the notice in the device language, falling back to English
 				try{
 					if(Locale.getDefault().getLanguage().equalsIgnoreCase("ko"))
-						showAlertUpdate(soapobj.getProperty("ko").toString());
+						showAlertUpdate(notice.getProperty("ko").toString());
 					else if(Locale.getDefault().getLanguage().equalsIgnoreCase("ja"))
-						showAlertUpdate(soapobj.getProperty("ja").toString());
+						showAlertUpdate(notice.getProperty("ja").toString());
 					else if(Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
-						showAlertUpdate(soapobj.getProperty("es").toString());
+						showAlertUpdate(notice.getProperty("es").toString());
 					else
-						showAlertUpdate(soapobj.getProperty("en").toString());
+						showAlertUpdate(notice.getProperty("en").toString());
 				}catch(Exception e){
 					// Reached when the localized key is missing; if English is missing too, the
 					// app starts without a notice.
 					try{
-					showAlertUpdate(soapobj.getProperty("en").toString());
+					showAlertUpdate(notice.getProperty("en").toString());
 					}catch(Exception ex){
 						startApp();
 					}
@@ -113,9 +113,9 @@ public class AppMain extends Activity {
 	 * The app only starts once the user taps OK, so dismissing the dialog another way leaves the
 	 * splash screen open.
 	 */
-	public void showAlertUpdate(String Msg){
+	public void showAlertUpdate(String msg){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(AppMain.this);
-		dialog.setMessage(Msg);
+		dialog.setMessage(msg);
 		dialog.setPositiveButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				startApp();	

@@ -470,11 +470,11 @@ public class RouteView extends MapActivity implements LocationListener{
 		public GeoPoint getLastTripViewLocation(){
 			// The last trip location comes from the launching intent's "location" extra. The
 			// method returns null when that extra is absent.
-			Location tripVeiwLastLocation = tripViewIntent.getParcelableExtra("location");
+			Location tripViewLastLocation = tripViewIntent.getParcelableExtra("location");
 			GeoPoint tripLastGeoPoint = null;
 
-			if (tripVeiwLastLocation != null) { 
-				tripLastGeoPoint = locationUtil.getGeoPoint(tripVeiwLastLocation);
+			if (tripViewLastLocation != null) { 
+				tripLastGeoPoint = locationUtil.getGeoPoint(tripViewLastLocation);
 			}
 
 			return tripLastGeoPoint;
@@ -668,19 +668,19 @@ public class RouteView extends MapActivity implements LocationListener{
 			break;
 		case R.id.WORKOUT_VIEW :
 			stopListening();
-			Intent Temp = new Intent(RouteView.this,CalendarView.class);
-			startActivity(Temp);
+			Intent intent = new Intent(RouteView.this,CalendarView.class);
+			startActivity(intent);
 			break;
 
 		case R.id.DATA_VIEW :
 			stopListening();
-			Temp = new Intent(RouteView.this,DataView.class);
-			startActivity(Temp);
+			intent = new Intent(RouteView.this,DataView.class);
+			startActivity(intent);
 			break;
 		case R.id.OPTION_VIEW :
 			stopListening();
-			Temp = new Intent(RouteView.this,OptionView.class);
-			startActivity(Temp);
+			intent = new Intent(RouteView.this,OptionView.class);
+			startActivity(intent);
 			break;
 		}
 

@@ -56,7 +56,7 @@ public class SaveView extends Activity {
 	private double maxLat, maxLon, minLat, minLon;
 	private ProgressDialog prodialog;
 	private Intent RouteShowIntent;
-	private EditText tileEditTxt;
+	private EditText titleEditTxt;
 	private EditText commentEditTxt;
 	private int calorie;
 
@@ -124,11 +124,11 @@ public class SaveView extends Activity {
 				twitterLoginCheck);
 
 		LocationUtil util = new LocationUtil();
-		String startTimeSting = util.getDateTime(startTime);
+		String startTimeString = util.getDateTime(startTime);
 		String stringEndTime = util.getDateTime(endTime);
 		String elsTime = Utility.formatTimeInternal(elapseTime);
 
-		tileEditTxt = (EditText) findViewById(R.id.SaveView_txt_title);
+		titleEditTxt = (EditText) findViewById(R.id.SaveView_txt_title);
 		commentEditTxt = (EditText) findViewById(R.id.SaveView_txt_comment);
 
 		startTimeTxt = (TextView) findViewById(R.id.SaveView_txt_startTime);
@@ -145,10 +145,10 @@ public class SaveView extends Activity {
 		dbManager = new DatabaseManager(this);
 		// The default title "Track" + id is compared again at save time to decide whether the name
 		// was edited.
-		int TrackId = dbManager.checkTrackId();
+		int trackId = dbManager.checkTrackId();
 
-		tileEditTxt.setText("Track" + TrackId);
-		startTimeTxt.setText(startTimeSting);
+		titleEditTxt.setText("Track" + trackId);
+		startTimeTxt.setText(startTimeString);
 		endTimeTxt.setText(stringEndTime);
 		elapseTimeTxt.setText(elsTime);
 		// Distance is in metres; 0.621371192 converts km to miles, e.g. 5000 m gives 5000 *
@@ -247,7 +247,7 @@ public class SaveView extends Activity {
 												// than reused from onCreate.
 												int trackId = dbManager
 														.checkTrackId();
-												String name = tileEditTxt
+												String name = titleEditTxt
 														.getText().toString();
 												String description = commentEditTxt
 														.getText().toString();
@@ -290,7 +290,7 @@ public class SaveView extends Activity {
 												}
 												// Resetting the preferences clears the in-progress
 												// trip state so the next ride starts from zero.
-												cleanference();
+												cleanPreference();
 												// The progress dialog stays up for at least three
 												// seconds after a successful save.
 												Thread.sleep(3000);
@@ -323,7 +323,7 @@ public class SaveView extends Activity {
 	 * Sets the trip flags to their idle values and zeroes the running totals; commit writes them
 	 * synchronously on the calling thread.
 	 */
-	private void cleanference() {
+	private void cleanPreference() {
 		// 초기화
 		SharedPreferences.Editor editors = preference.edit();
 		editors.putBoolean("isChecked", false);

@@ -20,22 +20,22 @@ public class WhatIsMashup extends Activity {
 		
 		setContentView(R.layout.whatismashup);
 		
-		WebView eulaView = (WebView)findViewById(R.id.webView);
+		WebView aboutView = (WebView)findViewById(R.id.webView);
 		
 		// Only exact locale strings match, so ko or ja with another region falls through to the
 		// English page.
 		if(Locale.getDefault().toString().equalsIgnoreCase("ko_KR")) {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup);
 			String str = StreamToString(is);
-			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+			aboutView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}else if(Locale.getDefault().toString().equalsIgnoreCase("ja_JP")) {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup_jap);
 			String str = StreamToString(is);
-			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+			aboutView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		} else {
 			InputStream is = getResources().openRawResource(R.raw.about_mashup_eng);
 			String str = StreamToString(is);
-			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+			aboutView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}
 		
 	}

@@ -297,14 +297,14 @@ public class GPXFileImport extends ListActivity{
 	}
 
 	private void gpxErrorDialog() {
-		AlertDialog.Builder ThreeGAlert = new AlertDialog.Builder(this);
-		ThreeGAlert.setTitle(getResources().getText(R.string.alert_lable));
-		ThreeGAlert.setMessage(getResources().getString(R.string.gpxErrorMsg));
-		ThreeGAlert.setPositiveButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(getResources().getText(R.string.alert_lable));
+		alert.setMessage(getResources().getString(R.string.gpxErrorMsg));
+		alert.setPositiveButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		ThreeGAlert.show();
+		alert.show();
 	}
 	
 	class Myfilter implements FilenameFilter

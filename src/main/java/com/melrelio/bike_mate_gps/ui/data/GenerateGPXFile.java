@@ -48,7 +48,7 @@ public class GenerateGPXFile extends ListActivity{
 	private SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
 	private int[] part;
 	private FileWriter writer;
-	private BufferedWriter in;
+	private BufferedWriter out;
 	private LocationUtil timeUtil;
 	private ProgressDialog prodialog;
 	private int resultFromList;
@@ -138,7 +138,7 @@ public class GenerateGPXFile extends ListActivity{
 		// either way.
 		try {
 			writer = new FileWriter(path);
-			in = new BufferedWriter(writer);
+			out = new BufferedWriter(writer);
 			LocationUtil util = new LocationUtil();
 			
 			writeHeader();
@@ -146,7 +146,7 @@ public class GenerateGPXFile extends ListActivity{
 			while(c.moveToNext())
 			{
 				// Only lat, lon and time are written; altitude is read but never written out.
-				in.write("<trkpt lat=\""
+				out.write("<trkpt lat=\""
 							+c.getDouble(0)
 							+"\" lon=\""
 							+c.getDouble(1)
@@ -155,19 +155,19 @@ public class GenerateGPXFile extends ListActivity{
 							+"</time>\n"+"</trkpt>\n");
 			}
 			// Closes the trk and trkseg opened in writeHeader and the gpx root.
-			in.write("</trkseg></trk></gpx>");
+			out.write("</trkseg></trk></gpx>");
 		} finally {
 			c.close();
 			sqliteDB.close();
-			if (in != null)
-				in.close();
+			if (out != null)
+				out.close();
 		}
 	}
 	
 	public void writeHeader() throws IOException
 	{
 		// Opens the gpx root, trk and trkseg; makeGPX closes them in reverse order.
-		in.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx\n version=\"1.0\"\ncreator=\"GPS Logger\"\nxmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\nxmlns=\"http://www.topografix.com/GPX/1/0\"\nxsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\"><trk>\n<trkseg>\n");
+		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx\n version=\"1.0\"\ncreator=\"GPS Logger\"\nxmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\nxmlns=\"http://www.topografix.com/GPX/1/0\"\nxsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\"><trk>\n<trkseg>\n");
 	}
 	
 	private ArrayList<RouteList> m_RouteList;

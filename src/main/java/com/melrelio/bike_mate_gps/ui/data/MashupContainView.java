@@ -58,7 +58,7 @@ public class MashupContainView extends ListActivity {
 		
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int name = 0;
+				int trackId = 0;
 				String loginId = "", loginPwd = "";
 				
 				ArrayList<String[]> arr = WriteGpx.readCSVFiles("MashupInfo");
@@ -73,16 +73,16 @@ public class MashupContainView extends ListActivity {
 				
 				
 				try {
-					name = m_RouteList.get(position).getTrackId();
-					WriteGpx.writeMashupInfo(loginId, loginPwd , name);
+					trackId = m_RouteList.get(position).getTrackId();
+					WriteGpx.writeMashupInfo(loginId, loginPwd , trackId);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				
-				Intent MashupSendIntent = new Intent(MashupContainView.this, MashupSendView.class);
-				MashupSendIntent.putExtra("name",name);
-				startActivity(MashupSendIntent);
+				Intent mashupSendIntent = new Intent(MashupContainView.this, MashupSendView.class);
+				mashupSendIntent.putExtra("name",trackId);
+				startActivity(mashupSendIntent);
 			}
 		});
 		

@@ -24,7 +24,7 @@ public class MashupEula extends Activity {
 		setContentView(R.layout.mashup_eula_view);
 
 
-        WebView NoticeWebView = (WebView)findViewById(R.id.Mashup_EulaWebView);
+        WebView eulaView = (WebView)findViewById(R.id.Mashup_EulaWebView);
         
 		String default_locale = Locale.getDefault().toString();
 		
@@ -32,13 +32,13 @@ public class MashupEula extends Activity {
 		{			
 			InputStream is = getResources().openRawResource(R.raw.mashup_eula);
 			String str = StreamToString(is);
-			NoticeWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		}	
 		else
 		{	
 			InputStream is = getResources().openRawResource(R.raw.mashup_eula_eng);
 			String str = StreamToString(is);
-			NoticeWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);			
+			eulaView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);			
 		}
 		
 		
