@@ -22,14 +22,14 @@ public class CustomView extends View {
 
 	private Paint paint ;
 	private Paint linePaint ;
-	private Paint linePaint1 ;
+	private Paint altLinePaint ;
 	private  String[] horlabels ;
 	/**
 	 * Static, so every instance shares these labels. getMaxSpeed/getMinSpeed and
 	 * getMaxAlt/getMinAlt overwrite entries 0 and 4 on each draw.
 	 */
 	private static String[] verlabels ;
-	private static String[] verlabels1 ;
+	private static String[] altVerlabels ;
 	private DatabaseManager dbManager;
 	private boolean type;
 	private String title;
@@ -62,21 +62,18 @@ public class CustomView extends View {
 		this(context, attrs,0);
 	}
 	
-	/**
-	 * The third argument is passed to View as its default style attribute.
-	 */
-	public CustomView(Context context, AttributeSet attrs,int length) {
-		super(context, attrs, length);
+	public CustomView(Context context, AttributeSet attrs,int defStyle) {
+		super(context, attrs, defStyle);
 		dbManager = new DatabaseManager(context);
 		speedList = new ArrayList<Float>();
 		altList = new ArrayList<Float>();
 		paint = new Paint();
 		linePaint = new Paint() ;
-		linePaint1 = new Paint() ;
+		altLinePaint = new Paint() ;
     	// Five labels match the five horizontal grid lines from top to bottom. Index 0 becomes the
     	// maximum and index 4 the minimum, while index 2 stays "AVG".
     	verlabels = new String[] { "min", " ","AVG"," ","max" };
-    	verlabels1 = new String[] { "min", " ","AVG"," ","max" };
+    	altVerlabels = new String[] { "min", " ","AVG"," ","max" };
         // Five labels give five vertical grid lines, which is four equal intervals.
         horlabels = new String[] { "start"," "," "," ","current" };
         title = "Graph";
@@ -345,44 +342,43 @@ public class CustomView extends View {
 	     }
 	    }
 	// Also writes the altitude labels drawn in the loop below.
-	float max1 = getMaxAlt();
-    float min1 = getMinAlt();
-    float diff1 = max1 - min1 ;
-    float graphheight1 = height - (2 * border) ;
-	Paint txtColor1 = new Paint();
-	Paint txtColor2 = new Paint();
-    txtColor1.setColor(Color.rgb(45, 129, 255));
-    txtColor2.setColor(Color.rgb(216, 255, 0));
+	float maxAlt = getMaxAlt();
+    float minAlt = getMinAlt();
+    float diffAlt = maxAlt - minAlt ;
+	Paint altTxtColor = new Paint();
+	Paint speedTxtColor = new Paint();
+    altTxtColor.setColor(Color.rgb(45, 129, 255));
+    speedTxtColor.setColor(Color.rgb(216, 255, 0));
     
-    for (int i = 0; i < verlabels1.length; i++) {
+    for (int i = 0; i < altVerlabels.length; i++) {
     	
     	
     	 // Uses the speed label count; both label arrays have five entries.
-    	 float y = ((graphheight1 / vers) * i) + border ;
+    	 float y = ((graphheight / vers) * i) + border ;
         canvas.drawLine( horstart, y, width , y, paint) ;
        
-        canvas.drawText(verlabels1[i], width+5, y, txtColor1);
-        canvas.drawText(verlabels[i], 0, y, txtColor2);
+        canvas.drawText(altVerlabels[i], width+5, y, altTxtColor);
+        canvas.drawText(verlabels[i], 0, y, speedTxtColor);
     		
     }
 
     // Altitude is skipped when flat; speed is already drawn by this point.
-    if (max1 == min1)
+    if (maxAlt == minAlt)
         return;
-    linePaint1.setColor(Color.rgb(45, 129, 255));
-    linePaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-    linePaint1.setStrokeWidth(4);
-    linePaint1.setAntiAlias(true) ;
+    altLinePaint.setColor(Color.rgb(45, 129, 255));
+    altLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+    altLinePaint.setStrokeWidth(4);
+    altLinePaint.setAntiAlias(true) ;
     
     if (type == BAR) {
        float datalength = altValues.length ;
        float colwidth = (width - (2 * border)) / datalength ;
        for (int i = 0; i < altValues.length; i++) {
           float val = altValues[i] - min ;
-       	float rat = val / diff1 ;
-          float h = graphheight1 * rat ;
+       	float rat = val / diffAlt ;
+          float h = graphheight * rat ;
           
-          canvas.drawRect((i * colwidth) + horstart, (border - h) + graphheight1, 
+          canvas.drawRect((i * colwidth) + horstart, (border - h) + graphheight, 
                 (i * colwidth) + horstart + (colwidth - 1) , height - (border - 1) , linePaint) ;
        }
     } else {
@@ -391,12 +387,12 @@ public class CustomView extends View {
        float halfcol = colwidth / 2 ;
        float lasth = 0 ;
        for (int i = 0; i < altValues.length; i++) {
-          float val = altValues[i] - min1 ;
-          float rat = val / diff1 ;
-          float h = graphheight1 * rat ;
+          float val = altValues[i] - minAlt ;
+          float rat = val / diffAlt ;
+          float h = graphheight * rat ;
           if (i > 0)
-             canvas.drawLine(((i - 1) * colwidth) + (horstart + 1) + halfcol, (border - lasth) + graphheight1, 
-                   (i * colwidth) + (horstart + 1) + halfcol, (border - h) + graphheight1, linePaint1) ;
+             canvas.drawLine(((i - 1) * colwidth) + (horstart + 1) + halfcol, (border - lasth) + graphheight, 
+                   (i * colwidth) + (horstart + 1) + halfcol, (border - h) + graphheight, altLinePaint) ;
           lasth = h ;
        }
     }
@@ -450,7 +446,7 @@ public class CustomView extends View {
           if (altValues[i] > largest)
              largest = altValues[i];
        
-       verlabels1[0] = ""+(int) largest;
+       altVerlabels[0] = ""+(int) largest;
        return largest;}
        else
     	   
@@ -468,7 +464,7 @@ public class CustomView extends View {
           if (altValues[i] < smallest)
              smallest = altValues[i];
        
-       verlabels1[4] = ""+(int) smallest;
+       altVerlabels[4] = ""+(int) smallest;
        return smallest;
        }
        else
