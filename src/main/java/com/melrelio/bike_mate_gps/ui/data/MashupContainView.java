@@ -91,7 +91,7 @@ public class MashupContainView extends ListActivity {
 	}
 	
 	
-	public void SetReference(int position) {
+	public void SetPreference(int position) {
 		SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
 		SharedPreferences.Editor editors = pref.edit();
 		
