@@ -249,7 +249,7 @@ public class GenerateGPXFile extends ListActivity{
 							String.format("%.3f mi",
 									routeList.GetRouteDistance() * UnitConversions.KM_TO_MI / 1000 ));
 				}
-				part = (Utility.getTimeParts(routeList.GetRouteElapse() * 1000));
+				part = Utility.getTimeParts(routeList.GetRouteElapse() * 1000);
 
 				String elsTime = "";
 				// The parts are printed in reverse order, index 2 first, as hh:mm:ss.

@@ -244,5 +244,5 @@ public class IncludePhoto extends ListActivity
 			return photoUri;
 		}
 
-	};
+	}
 }

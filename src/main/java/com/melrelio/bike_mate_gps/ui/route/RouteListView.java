@@ -273,7 +273,7 @@ public class RouteListView extends ListActivity {
 
 		public long GetRouteDate() {
 			return this.RouteDate;
-		};
+		}
 
 		public int getTrackId() {
 			return trackId;
